@@ -1,0 +1,18 @@
+package com.belvavik.application;
+
+class DeferredActivityCallRunnable implements Runnable {
+    final EngineJNIActivity activity;
+    /**
+     * Read only when run executes, not when the runnable is constructed.
+     */
+    public boolean flag;
+
+    DeferredActivityCallRunnable(EngineJNIActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.toggleSoftInput(flag);
+    }
+}

@@ -1,0 +1,26 @@
+package com.belvavik.application;
+
+import android.content.DialogInterface;
+
+class DismissFinishStopListener implements DialogInterface.OnClickListener {
+
+    final EngineDownloaderActivity activity;
+
+    DismissFinishStopListener( EngineDownloaderActivity activity )
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+
+        if( this.activity.canExit == false )
+        {
+            // Only outside verification: finishes the activity first, then calls b() on the
+            // downloader service.
+            this.activity.finish();
+            this.activity.downloaderService.b();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.belvavik.application;
+
+import android.app.ProgressDialog;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+/**
+ * Background thread that disconnects the client and clears the session, then reports the outcome
+ * on the UI thread.
+ */
+class FBConnectThread extends Thread {
+
+	final ProgressDialog dialog;
+	final ConnectState state;
+	private final EngineJNIFBConnect owner;
+
+	FBConnectThread(EngineJNIFBConnect outer,
+			ProgressDialog progressDialog, ConnectState state) {
+		owner = outer;
+		dialog = progressDialog;
+		this.state = state;
+	}
+
+	@Override
+	public void run() {
+		boolean result = false;
+		try {
+			owner.client.disconnect(owner.activity);
+			owner.clearSession();
+			result = true;
+		} catch (MalformedURLException e) {
+		} catch (IOException e) {
+		}
+		// Result stays false if disconnect throws; clearSession is then skipped.
+		owner.activity.runOnUiThread(new ConnectResultRunnable(this, result));
+	}
+}

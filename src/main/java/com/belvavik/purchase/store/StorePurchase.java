@@ -1,0 +1,132 @@
+package com.belvavik.purchase.store;
+
+import com.pelvenor.dialog.ag;
+import com.belvavik.application.AppUtils;
+import com.belvavik.application.EngineJNIActivity;
+import com.belvavik.application.EngineJNIPurchaseService;
+import com.belvavik.application.EngineUiCallback;
+
+import java.util.HashMap;
+
+/**
+ * The store, retry counter, id and activity are package-private so the callback and listener
+ * classes here can reach them.
+ */
+public class StorePurchase implements EngineUiCallback {   
+    ag store = null;
+    private StoreListener listener = new StoreListener(this);
+    private final String itemGroupKey = "item_group_id"; 
+    /**
+     * Shared by purchase and restore calls. Each call increments it before use, so the first value
+     * passed is 1.
+     */
+    int retryCount;
+    long appId;
+    EngineJNIActivity activity;
+
+    public StorePurchase(EngineJNIActivity activity, long appId, 
+            HashMap<String, String> parameters) throws Exception {
+        this.activity = activity;
+        this.appId = appId;
+        
+        // The key is checked before the store is built, so a missing key throws and no store
+        // object is created.
+        if (!parameters.containsKey(itemGroupKey)) { 
+            throw new Exception("Can't find '" + itemGroupKey + "' in store params");
+        }
+        
+        //CREATE SERVICE WRAPPER
+        store = new ag(parameters.get(itemGroupKey), activity);
+        store.a(false);
+        
+        //SET CALLBACK                
+        store.a(listener); 
+    }
+
+    /**
+     * Known codes map to names, and any other code becomes its decimal text: 42 gives "42". Every
+     * branch overwrites the initial value.
+     */
+    static String statusCodeName(int statusCode) {
+        String name = "STATUS_CODE_SUCCESS";
+
+        switch (statusCode) {
+        case 0:
+            name = "STATUS_CODE_SUCCESS";
+            break;
+
+        case 100:
+            name = "STATUS_CODE_CANCEL";
+            break;
+
+        case 200:
+            name = "STATUS_CODE_NETWORKERROR";
+            break;
+
+        case 9000:
+            name = "STATUS_CODE_PROCESSERROR";
+            break;
+
+        case 9200:
+            name = "STATUS_CODE_SERVICEUNAVAILABLE";
+            break;
+
+        case 9201:
+            name = "STATUS_CODE_ITEMGROUPIDNOTFOUND";
+            break;
+
+        case 9203:
+            name = "STATUS_CODE_PAYMENTIDNOTFOUND";
+            break;
+
+        case 9207:
+            name = "STATUS_CODE_ITEMIDNOTFOUND";
+            break;
+
+        default:
+            name = Integer.toString(statusCode);
+            break;
+        }
+
+        return name;
+    }
+
+    @Override
+    public void showMessage(String productId) {        
+        try {
+            // Any exception while scheduling the task is reported as a failed purchase of this
+            // product.
+            AppUtils.runTask(activity, new PurchaseCallback(this, productId), true);
+        } 
+        catch (Exception e) {
+            EngineJNIPurchaseService.onPurchaseFailed(activity, appId, productId, "Can't connect");
+        }
+    }  
+    
+    @Override
+    public boolean isReady() {
+        return true;
+    }
+
+    @Override    
+    public void onPause() {
+        try {
+            // Pausing starts a restore. A scheduling exception is reported as a failure that was
+            // not cancelled.
+            AppUtils.runTask(activity, new RestoreCallback(this), true);            
+        } 
+        catch (Exception e) {
+            EngineJNIPurchaseService.onRestoreFailed(activity, appId, false, "Can't connect");
+        }
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onDestroy() {
+        // Passes null where the constructor passed the listener.
+        store.a(null);
+    }
+}
