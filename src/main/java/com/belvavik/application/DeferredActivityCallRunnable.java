@@ -13,6 +13,6 @@ class DeferredActivityCallRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.toggleSoftInput(flag);
+        activity.attemptSoftInput(flag);
     }
 }

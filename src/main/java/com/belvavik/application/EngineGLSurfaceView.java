@@ -414,7 +414,7 @@ public class EngineGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Every key press reaches the engine, with state 1 and its Unicode character, before the
         // consume decision is made.
-        activity.engine.sendKeyEvent(keyCode, 1, event.getUnicodeChar());
+        activity.engine.queueKeyEvent(keyCode, 1, event.getUnicodeChar());
         activity.notifyUserActivity();
 
         boolean isConsumed = false;
@@ -441,7 +441,7 @@ public class EngineGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         // reaching the engine.
         if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
             for (int i = 0; i < event.getCharacters().length(); i++) {
-                activity.engine.sendKeyEvent(keyCode, 1, (int) event.getCharacters().charAt(i));
+                activity.engine.queueKeyEvent(keyCode, 1, (int) event.getCharacters().charAt(i));
             }
         }
 
@@ -453,7 +453,7 @@ public class EngineGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Releases carry state 0 and no character.
-        activity.engine.sendKeyEvent(keyCode, 0, 0);
+        activity.engine.queueKeyEvent(keyCode, 0, 0);
         activity.notifyUserActivity();
 
         return true;
@@ -476,10 +476,10 @@ public class EngineGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                 float y = event.getY(i);
                 float pressure = event.getPressure(i);
                 // Pointer ids are shifted by one, so the first pointer reaches the engine as 1.
-                activity.engine.sendTouchEvent(action, x, y, pressure, pointerId + 1);
+                activity.engine.queueMotionEvent(action, x, y, pressure, pointerId + 1);
             }
         } else {
-            activity.engine.sendTouchEvent(action, event.getX(pointerIndex), event.getY(pointerIndex), event.getPressure(pointerIndex), event.getPointerId(pointerIndex) + 1);
+            activity.engine.queueMotionEvent(action, event.getX(pointerIndex), event.getY(pointerIndex), event.getPressure(pointerIndex), event.getPointerId(pointerIndex) + 1);
         }
 
         // consume event

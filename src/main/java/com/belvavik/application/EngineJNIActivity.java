@@ -578,7 +578,6 @@ public class EngineJNIActivity extends Activity
 		if (splashManager != null)
 			splashManager.stop();
 		super.onDestroy();
-		System.runFinalizersOnExit(true);
 		Log.w(LOG_TAG, "done onDestroy()");
 		System.exit(0);
 	}
@@ -633,7 +632,7 @@ public class EngineJNIActivity extends Activity
 			glThread.onWindowFocusChanged(paramBoolean);
 		for (EngineJNIVideo video : (List<EngineJNIVideo>) videos)
 		{
-			video.onWindowFocusChanged(paramBoolean);
+			video.setWindowFocus(paramBoolean);
 		}
 	}
 

@@ -99,7 +99,7 @@ public final class IntroEngineBridge implements EngineBridge {
 			while(true) {						
 				glThread.checkGLState();
 				drawIntro(activity.inputView.getGl());
-				activity.inputView.swapBuffers();				
+				activity.inputView.handleSwapResult();				
 			}
 		}finally{
 			synchronized (glThread.lock) {

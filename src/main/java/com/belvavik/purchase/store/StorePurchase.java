@@ -96,7 +96,7 @@ public class StorePurchase implements EngineUiCallback {
         try {
             // Any exception while scheduling the task is reported as a failed purchase of this
             // product.
-            AppUtils.runTask(activity, new PurchaseCallback(this, productId), true);
+            AppUtils.runOnUiThreadAndWait(activity, new PurchaseCallback(this, productId), true);
         } 
         catch (Exception e) {
             EngineJNIPurchaseService.onPurchaseFailed(activity, appId, productId, "Can't connect");
@@ -113,7 +113,7 @@ public class StorePurchase implements EngineUiCallback {
         try {
             // Pausing starts a restore. A scheduling exception is reported as a failure that was
             // not cancelled.
-            AppUtils.runTask(activity, new RestoreCallback(this), true);            
+            AppUtils.runOnUiThreadAndWait(activity, new RestoreCallback(this), true);            
         } 
         catch (Exception e) {
             EngineJNIPurchaseService.onRestoreFailed(activity, appId, false, "Can't connect");
