@@ -166,6 +166,15 @@ public class BfgSdkBridge {
 		}
 	}
 
+	public void setPurchaseButton(int button) {
+		try {
+			gameReportingClass.getMethod("setPurchaseButton", int.class).invoke(gameReporting,
+					button);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * All steps share one try block, so a failure skips the steps after it.
 	 */

@@ -427,6 +427,14 @@ public class EngineJNIActivity extends Activity
 		this.cpuWakeLock.acquire(120000L);
 	}
 
+	/**
+	 * Called on every key and touch: the screen stays on while the player is active.
+	 */
+	public void notifyUserActivity()
+	{
+		acquireCpuWakeLock();
+	}
+
 	public void showRootLayout()
 	{
 		setContentView(this.rootLayout);

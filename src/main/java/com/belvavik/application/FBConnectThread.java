@@ -26,7 +26,7 @@ class FBConnectThread extends Thread {
 	public void run() {
 		boolean result = false;
 		try {
-			owner.client.disconnect(owner.activity);
+			owner.facebook.disconnect(owner.activity);
 			owner.clearSession();
 			result = true;
 		} catch (MalformedURLException e) {

@@ -42,11 +42,11 @@ class VerifyFilesTask extends AsyncTask {
             // 256 KiB buffer (262144 bytes), reused for every entry of every file.
             byte[] buf = new byte[256 * 1024];
             try {
-                com.google.android.vending.expansion.a.c obbFile2 = new com.google.android.vending.expansion.a.c(obbFullPath);
-                com.google.android.vending.expansion.a.e[] entries = obbFile2.a();
+                com.google.android.vending.expansion.zipfile.ZipResourceFile obbFile2 = new com.google.android.vending.expansion.zipfile.ZipResourceFile(obbFullPath);
+                com.google.android.vending.expansion.zipfile.ZipResourceFile.ZipEntryRO[] entries = obbFile2.a();
                 long bytesRead2 = 0;
                 long uncompressedSize = 0;
-                for (com.google.android.vending.expansion.a.e ze : entries) {
+                for (com.google.android.vending.expansion.zipfile.ZipResourceFile.ZipEntryRO ze : entries) {
                     bytesRead2 += ze.h;
                     uncompressedSize += ze.i;
                 }
@@ -54,7 +54,7 @@ class VerifyFilesTask extends AsyncTask {
                 // from here on uncompressedSize counts the bytes still to verify
                 final long totalUncompressedSize = uncompressedSize;
                 float averageVerifySpeed = 0;
-                for (com.google.android.vending.expansion.a.e ze : entries) {
+                for (com.google.android.vending.expansion.zipfile.ZipResourceFile.ZipEntryRO ze : entries) {
                     if (-1L == ze.g) {
                         // entries without a CRC are skipped
                         uncompressedSize -= ze.i;

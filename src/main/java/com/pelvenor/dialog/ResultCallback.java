@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Abstract base of result callbacks for base requests.
  * 
  */
-abstract class ResultCallback {
+public abstract class ResultCallback {
 	/**
 	 * Handle a list result.
 	 * 
@@ -17,7 +17,7 @@ abstract class ResultCallback {
 	 * @param items
 	 *            {@link ListItem}s returned
 	 */
-	abstract void handleList(int requestId, int statusCode, ArrayList items);
+	public abstract void b(int requestId, int statusCode, ArrayList items);
 
 	/**
 	 * Handle a detail result.
@@ -29,7 +29,7 @@ abstract class ResultCallback {
 	 * @param detail
 	 *            The result
 	 */
-	abstract void handleDetail(int requestId, int statusCode, PageDetail detail);
+	public abstract void a(int requestId, int statusCode, PageDetail detail);
 
 	/**
 	 * Handle a summary result.
@@ -41,7 +41,7 @@ abstract class ResultCallback {
 	 * @param summary
 	 *            The result
 	 */
-	abstract void handleSummary(int requestId, int statusCode,
+	public abstract void a(int requestId, int statusCode,
 			PageSummary summary);
 
 	/***
@@ -54,5 +54,5 @@ abstract class ResultCallback {
 	 * @param errors
 	 *            List of error messages
 	 */
-	abstract void handleError(int requestId, int statusCode, ArrayList errors);
+	public abstract void a(int requestId, int statusCode, ArrayList errors);
 }

@@ -1,14 +1,14 @@
 package com.belvavik.purchase.store;
 
-import com.pelvenor.dialog.ah;
-import com.pelvenor.dialog.ao;
-import com.pelvenor.dialog.ap;
+import com.pelvenor.dialog.ResultCallback;
+import com.pelvenor.dialog.PageDetail;
+import com.pelvenor.dialog.PageSummary;
 import com.belvavik.application.EngineJNIPurchaseService;
 import com.belvavik.application.EngineJNIPurchaseService.EngineJNITransaction;
 
 import java.util.ArrayList;
 
-class StoreListener implements ah {
+class StoreListener extends ResultCallback {
     final StorePurchase owner;
     
     StoreListener(StorePurchase owner) {
@@ -23,11 +23,11 @@ class StoreListener implements ah {
     }
 
     @Override
-    public void a(int requestId, int resultCode, ao details) {
+    public void a(int requestId, int resultCode, PageDetail details) {
     }
 
     @Override
-    public void a(int requestId, int resultCode, ap purchase) {
+    public void a(int requestId, int resultCode, PageSummary purchase) {
         if (resultCode == 0) { // success
             EngineJNITransaction transaction = new EngineJNITransaction();
             transaction.productId = purchase.a();
@@ -53,7 +53,7 @@ class StoreListener implements ah {
             // transactions in one batch share the same transaction id.
             ArrayList<EngineJNITransaction> transactions = new ArrayList<EngineJNITransaction>(); 
             
-            for (final ap purchase : (ArrayList<ap>) purchases) {
+            for (final PageSummary purchase : (ArrayList<PageSummary>) purchases) {
                 EngineJNITransaction transaction = new EngineJNITransaction();
                 transaction.productId = purchase.a();
                 transaction.transactionId = Integer.toString(requestId);

@@ -1,6 +1,6 @@
 package com.belvavik.purchase.store;
 
-import com.pelvenor.dialog.ag;
+import com.pelvenor.dialog.PagedPickerDialog;
 import com.belvavik.application.AppUtils;
 import com.belvavik.application.EngineJNIActivity;
 import com.belvavik.application.EngineJNIPurchaseService;
@@ -13,7 +13,7 @@ import java.util.HashMap;
  * classes here can reach them.
  */
 public class StorePurchase implements EngineUiCallback {   
-    ag store = null;
+    PagedPickerDialog store = null;
     private StoreListener listener = new StoreListener(this);
     private final String itemGroupKey = "item_group_id"; 
     /**
@@ -36,7 +36,7 @@ public class StorePurchase implements EngineUiCallback {
         }
         
         //CREATE SERVICE WRAPPER
-        store = new ag(parameters.get(itemGroupKey), activity);
+        store = new PagedPickerDialog(parameters.get(itemGroupKey), activity);
         store.a(false);
         
         //SET CALLBACK                

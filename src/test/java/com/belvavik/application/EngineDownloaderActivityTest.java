@@ -1,0 +1,129 @@
+package com.belvavik.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belvavik.host.Host;
+import com.belvavik.host.HostRunner;
+import com.google.android.vending.expansion.downloader.Helpers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The shipped expansion file list with a GPU that has ETC1, so its etc1 entry applies.
+ */
+@RunWith(HostRunner.class)
+public class EngineDownloaderActivityTest {
+    private File obb;
+
+    /** The GPU stand-in answers these extensions, and EngineGPUInfo reads them again. */
+    static void useExtensions(String extensions) throws Exception {
+        if (extensions == null)
+            System.clearProperty("host.gl.extensions");
+        else
+            System.setProperty("host.gl.extensions", extensions);
+        Field instance = EngineGPUInfo.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Before
+    public void etc1() throws Exception {
+        useExtensions("GL_OES_compressed_ETC1_RGB8_texture");
+        AssetDescriptor entry = EngineDownloaderActivity.getObbEntries(RuntimeEnvironment.getApplication().getAssets()).get(0);
+        obb = new File(Helpers.generateSaveFileName(RuntimeEnvironment.getApplication(), entry.file.toString()));
+        obb.getParentFile().mkdirs();
+    }
+
+    @After
+    public void defaultGpu() throws Exception {
+        useExtensions(null);
+    }
+
+    /** A zip of the listed size holding one stored entry; corrupt flips a byte of its data. */
+    private void writeObb(boolean corrupt) throws Exception {
+        AssetDescriptor entry = EngineDownloaderActivity.getObbEntries(RuntimeEnvironment.getApplication().getAssets()).get(0);
+        byte[] data = zip((int) entry.size - zip(0).length);
+        if (corrupt)
+            data[data.length / 2] ^= 1;
+        FileOutputStream out = new FileOutputStream(obb);
+        out.write(data);
+        out.close();
+    }
+
+    private static byte[] zip(int length) throws Exception {
+        byte[] content = new byte[length];
+        for (int i = 0; i < length; i++)
+            content[i] = (byte) i;
+        CRC32 crc = new CRC32();
+        crc.update(content);
+        ZipEntry entry = new ZipEntry("video.mp4");
+        entry.setMethod(ZipEntry.STORED);
+        entry.setSize(length);
+        entry.setCrc(crc.getValue());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(bytes);
+        out.putNextEntry(entry);
+        out.write(content);
+        out.close();
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void goodObbIsVerifiedAndTheGameStartsWithItsPath() throws Exception {
+        writeObb(false);
+        EngineDownloaderActivity activity = Robolectric.buildActivity(EngineDownloaderActivity.class).setup().get();
+        Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EngineJNIActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(obb.getPath(), started.getStringExtra("KD_OBB_PATH"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void badCrcDeletesTheObbAndDownloadsAgain() throws Exception {
+        writeObb(true);
+        EngineDownloaderActivity activity = Robolectric.buildActivity(EngineDownloaderActivity.class).setup().get();
+        String redownloading = activity.getString(StringIds.text_verification_failed_redownloading);
+        Host.idleUntil(() -> redownloading.equals(activity.statusText.getText().toString()), 10000);
+        assertFalse(obb.exists());
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull(activity.downloaderService);
+        assertEquals(activity.getString(StringIds.state_failed_unlicensed), activity.statusText.getText().toString());
+    }
+
+    @Test
+    public void missingObbEndsUnlicensedAndCloseFinishes() throws Exception {
+        EngineDownloaderActivity activity = Robolectric.buildActivity(EngineDownloaderActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(StringIds.state_failed_unlicensed), shadowOf(dialog).getMessage().toString());
+        assertFalse(activity.isFinishing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}
