@@ -206,9 +206,9 @@ public class PagedPickerDialog {
 
 		if (state != null && this.callback != null) {
 			if (state.intValue() == STATE_LIST) {
-				this.callback.b(requestId, status, null);
+				this.callback.handleList(requestId, status, null);
 			} else {
-				this.callback.a(requestId, status, (PageSummary) null);
+				this.callback.handleSummary(requestId, status, (PageSummary) null);
 			}
 		}
 	}
@@ -252,7 +252,7 @@ public class PagedPickerDialog {
 		} else if (state.intValue() == STATE_PURCHASE) {
 			end(what);
 			if (this.callback != null) {
-				this.callback.a(what, 0, (PageSummary) items.get(0));
+				this.callback.handleSummary(what, 0, (PageSummary) items.get(0));
 			}
 
 		} else {
@@ -277,7 +277,7 @@ public class PagedPickerDialog {
 			final ArrayList purchases = new ArrayList(this.pendingItems);
 			end(requestId);
 			if (this.callback != null) {
-				this.callback.b(requestId, 0, purchases);
+				this.callback.handleList(requestId, 0, purchases);
 			}
 		}
 	}

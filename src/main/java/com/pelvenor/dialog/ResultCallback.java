@@ -17,7 +17,7 @@ public abstract class ResultCallback {
 	 * @param items
 	 *            {@link ListItem}s returned
 	 */
-	public abstract void b(int requestId, int statusCode, ArrayList items);
+	public abstract void handleList(int requestId, int statusCode, ArrayList items);
 
 	/**
 	 * Handle a detail result.
@@ -29,7 +29,7 @@ public abstract class ResultCallback {
 	 * @param detail
 	 *            The result
 	 */
-	public abstract void a(int requestId, int statusCode, PageDetail detail);
+	public abstract void handleDetail(int requestId, int statusCode, PageDetail detail);
 
 	/**
 	 * Handle a summary result.
@@ -41,7 +41,7 @@ public abstract class ResultCallback {
 	 * @param summary
 	 *            The result
 	 */
-	public abstract void a(int requestId, int statusCode,
+	public abstract void handleSummary(int requestId, int statusCode,
 			PageSummary summary);
 
 	/***
@@ -54,5 +54,5 @@ public abstract class ResultCallback {
 	 * @param errors
 	 *            List of error messages
 	 */
-	public abstract void a(int requestId, int statusCode, ArrayList errors);
+	public abstract void handleError(int requestId, int statusCode, ArrayList errors);
 }

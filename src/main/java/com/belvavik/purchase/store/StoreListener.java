@@ -19,15 +19,15 @@ class StoreListener extends ResultCallback {
      * Results of these two kinds are ignored.
      */
     @Override
-    public void a(int requestId, int resultCode, ArrayList items) {
+    public void handleError(int requestId, int resultCode, ArrayList items) {
     }
 
     @Override
-    public void a(int requestId, int resultCode, PageDetail details) {
+    public void handleDetail(int requestId, int resultCode, PageDetail details) {
     }
 
     @Override
-    public void a(int requestId, int resultCode, PageSummary purchase) {
+    public void handleSummary(int requestId, int resultCode, PageSummary purchase) {
         if (resultCode == 0) { // success
             EngineJNITransaction transaction = new EngineJNITransaction();
             transaction.productId = purchase.a();
@@ -47,7 +47,7 @@ class StoreListener extends ResultCallback {
     }
 
     @Override
-    public void b(int requestId, int resultCode, ArrayList purchases) {
+    public void handleList(int requestId, int resultCode, ArrayList purchases) {
         if (resultCode == 0) { // success
             // An empty purchase list still yields a completed restore with an empty list. All
             // transactions in one batch share the same transaction id.
