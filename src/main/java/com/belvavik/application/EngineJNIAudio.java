@@ -29,7 +29,7 @@ class EngineJNIAudio implements Runnable
 	{
 		this.sampleRate = sampleRate;
 		this.channelConfig = channels == 1 ? AudioFormat.CHANNEL_CONFIGURATION_MONO : AudioFormat.CHANNEL_CONFIGURATION_STEREO;
-		this.encoding = bitsPerSample != 1 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
+		this.encoding = bitsPerSample == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
 		this.bufferSize = bufferSize;
 		int minBufferSize = AudioTrack.getMinBufferSize(this.sampleRate, this.channelConfig, this.encoding);
 		// The buffer is raised to at least the platform minimum for this format.

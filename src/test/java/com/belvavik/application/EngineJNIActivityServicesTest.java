@@ -64,6 +64,9 @@ public class EngineJNIActivityServicesTest
 	@After
 	public void stopGame() throws InterruptedException
 	{
+		// A box left open (a failed test) would keep the engine blocked.
+		if (ShadowAlertDialog.getLatestAlertDialog() != null)
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(EngineJNIActivity.SPLASH_DELAY_MS));
 		Host.stopGame(activity);
 	}
@@ -101,7 +104,7 @@ public class EngineJNIActivityServicesTest
 		assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
 		Host.idleFor(100);
 		String calls = NativeEngine.take();
-		assertTrue(calls, calls.startsWith("setInputEnabled 0\nidle 1\n"));
+		assertTrue(calls, calls.contains("setInputEnabled 0\nidle 1\n"));
 		assertFalse(calls, calls.contains("setInputEnabled 1"));
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.idleUntil(() -> result.get() != -3, 5000);

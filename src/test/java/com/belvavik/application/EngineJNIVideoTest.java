@@ -104,6 +104,13 @@ public class EngineJNIVideoTest {
 		renderUntilPlaying();
 	}
 
+	private void done() {
+		gl(() -> {
+			video.done();
+			return null;
+		});
+	}
+
 	private void playsToTheEndAndDoneReleasesIt(Intent intent) throws Exception {
 		play(intent);
 		SurfaceView view = Host.surfaceViews(video.getVideoLayout()).get(0);
@@ -115,10 +122,7 @@ public class EngineJNIVideoTest {
 		Host.idleUntil(video::isFinished, DURATION_MS + 2000);
 		MediaPlayer player = video.mediaPlayer;
 		RelativeLayout layout = video.getVideoLayout();
-		gl(() -> {
-			video.done();
-			return null;
-		});
+		done();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertNull(layout.getParent());
 		assertFalse(activity.videos.contains(video));
@@ -162,5 +166,6 @@ public class EngineJNIVideoTest {
 		assertNotSame(player, video.mediaPlayer);
 		assertEquals(position, video.mediaPlayer.getCurrentPosition());
 		renderUntilPlaying();
+		done();
 	}
 }
