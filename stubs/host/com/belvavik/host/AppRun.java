@@ -30,7 +30,7 @@ import java.util.Set;
 
 /**
  * The host's part of the start, and no more: starts the manifest's launcher activity, follows each
- * activity it starts, delivers each SurfaceView's surface, keeps the main looper running, hands
+ * activity it starts (giving its window the focus), delivers each SurfaceView's surface, keeps the main looper running, hands
  * the key presses and taps of the setting start.input to the game's view, prints what each screen shows and finishes
  * the game at the end of the input.
  */
@@ -87,7 +87,10 @@ public class AppRun {
 	private ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
 		System.out.println("host: starting " + intent.getComponent().getClassName());
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		// A device gives the resumed activity's window the focus.
+		controller.windowFocusChanged(true);
+		return controller;
 	}
 
 	/** One turn of the host: surfaces delivered, the looper run, the screen printed. */
