@@ -30,9 +30,9 @@ import java.util.Set;
 
 /**
  * The host's part of the start, and no more: starts the manifest's launcher activity, follows each
- * activity it starts (giving its window the focus), delivers each SurfaceView's surface, keeps the main looper running, hands
- * the key presses and taps of the setting start.input to the game's view, prints what each screen shows and finishes
- * the game at the end of the input.
+ * activity it starts (giving its window the focus), delivers each SurfaceView's surface, keeps the
+ * main looper running, hands the key presses and taps of the setting start.input to the game's
+ * view, prints what each screen shows and finishes the game at the end of the input.
  */
 @RunWith(HostRunner.class)
 public class AppRun {
