@@ -25,7 +25,6 @@ public class bfgManager {
 	Activity activity;
 	private boolean coldStart;
 	private boolean paused;
-	private boolean adsRunning;
 
 	/**
 	 * Starts a new SDK session: a fresh notification center and purchase service. Without a saved
@@ -84,13 +83,11 @@ public class bfgManager {
 		paused = true;
 	}
 
-	// No ads are served here; the manager only keeps whether they would run.
+	// No ads are served here.
 	public void startAds(int placement) {
-		adsRunning = true;
 	}
 
 	public void stopAds() {
-		adsRunning = false;
 	}
 
 	public void startBranding() {
