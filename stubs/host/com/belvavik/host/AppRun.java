@@ -29,10 +29,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The host's part of the start, and no more: starts the manifest's launcher activity, follows each
- * activity it starts (giving its window the focus), delivers each SurfaceView's surface, keeps the
- * main looper running, hands the key presses and taps of the setting start.input to the game's
- * view, prints what each screen shows and finishes the game at the end of the input.
+ * The host's part of the start, and no more: starts the manifest's launcher activity (or the one
+ * the setting start.activity names), follows each activity it starts (giving its window the focus),
+ * delivers each SurfaceView's surface, keeps the main looper running, presses the positive button of
+ * a dialog shown before the game, hands the key presses and taps of the setting start.input to the
+ * game's view, prints what each screen shows and finishes the game at the end of the input.
  */
 @RunWith(HostRunner.class)
 public class AppRun {
@@ -42,10 +43,19 @@ public class AppRun {
 	@Test
 	public void start() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		String activity = System.getProperty("start.activity", "");
+		Intent intent = activity.isEmpty() ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+				: new Intent().setClassName(context, activity);
 		ActivityController<? extends Activity> controller = launch(intent);
 		while (!(controller.get() instanceof EngineJNIActivity)) {
 			Intent next = step(controller.get());
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog instanceof AlertDialog && dialog.isShowing()) {
+				Button button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+				System.out.println("host: pressing [" + button.getText() + "]");
+				button.performClick();
+				continue;
+			}
 			if (controller.get().isFinishing()) {
 				System.out.println("host: " + controller.get().getClass().getSimpleName() + " finished");
 				controller.pause().stop().destroy();
@@ -95,6 +105,7 @@ public class AppRun {
 
 	/** One turn of the host: surfaces delivered, the looper run, the screen printed. */
 	private Intent step(Activity activity) {
+		show(activity);
 		for (SurfaceView view : Host.surfaceViews(activity.getWindow().getDecorView())) {
 			if (surfaced.add(view))
 				Host.deliverSurface(view, Host.WIDTH, Host.HEIGHT);

@@ -97,7 +97,8 @@ public class HostEGL {
 		case GL10.GL_RENDERER:
 			return System.getProperty("host.gl.renderer", "Host GLES");
 		case GL10.GL_EXTENSIONS:
-			return System.getProperty("host.gl.extensions", "GL_OES_depth24 GL_OES_packed_depth_stencil");
+			return System.getProperty("host.gl.extensions",
+					"GL_OES_compressed_ETC1_RGB8_texture GL_OES_depth24 GL_OES_packed_depth_stencil");
 		case GL10.GL_VERSION:
 			return "OpenGL ES 2.0 Host";
 		default:

@@ -3,6 +3,7 @@ package com.belvavik.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The shipped expansion file list with a GPU that has ETC1, so its etc1 entry applies.
+ * The shipped expansion file list with a GPU that has ETC1, so its etc1 entry applies, and with one
+ * that has not.
  */
 @RunWith(HostRunner.class)
 public class EngineDownloaderActivityTest {
@@ -110,15 +112,27 @@ public class EngineDownloaderActivityTest {
         Host.idleUntil(() -> redownloading.equals(activity.statusText.getText().toString()), 10000);
         assertFalse(obb.exists());
         assertFalse(activity.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNotNull(activity.downloaderService);
         assertEquals(activity.getString(StringIds.state_failed_unlicensed), activity.statusText.getText().toString());
     }
 
     @Test
+    public void withoutEtc1NoFileAppliesAndTheGameStartsWithoutAPath() throws Exception {
+        useExtensions("GL_OES_depth24 GL_OES_packed_depth_stencil");
+        EngineDownloaderActivity activity = Robolectric.buildActivity(EngineDownloaderActivity.class).setup().get();
+        Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EngineJNIActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(started.getStringExtra("KD_OBB_PATH"));
+        assertNull(activity.downloaderService);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void missingObbEndsUnlicensedAndCloseFinishes() throws Exception {
         EngineDownloaderActivity activity = Robolectric.buildActivity(EngineDownloaderActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(StringIds.state_failed_unlicensed), shadowOf(dialog).getMessage().toString());
         assertFalse(activity.isFinishing());

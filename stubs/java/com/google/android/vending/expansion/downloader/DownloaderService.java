@@ -11,6 +11,8 @@ import android.os.Message;
 public class DownloaderService implements Handler.Callback {
     private static final int MSG_STATE = 1;
     private static final int MSG_CHECK_LICENCE = 2;
+    /** How long connecting to the licence server takes. */
+    private static final long CONNECT_MS = 500;
 
     private final IDownloaderClient client;
     private final Handler handler = new Handler(Looper.getMainLooper(), this);
@@ -41,7 +43,7 @@ public class DownloaderService implements Handler.Callback {
     public void c() {
         b();
         report(IDownloaderClient.STATE_CONNECTING);
-        handler.sendEmptyMessage(MSG_CHECK_LICENCE);
+        handler.sendEmptyMessageDelayed(MSG_CHECK_LICENCE, CONNECT_MS);
     }
 
     private void report(int state) {
