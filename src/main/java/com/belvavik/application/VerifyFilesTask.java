@@ -84,6 +84,7 @@ class VerifyFilesTask extends AsyncTask {
                             bytesToReadFromThisFile -= toReadThisLoop;
                             final long interTime = SystemClock.uptimeMillis();
                             long timeTaken = interTime - startTime;
+                            uncompressedSize -= toReadThisLoop;
 
                             float currentSpeed;
                             if (timeTaken > 0) {
@@ -94,7 +95,6 @@ class VerifyFilesTask extends AsyncTask {
                                     // 0.005*200 + 0.995*100 = 100.5.
                                     currentSpeed = currentSpeed * 0.005f + 0.995f * averageVerifySpeed;
                                 }
-                                uncompressedSize -= toReadThisLoop;
 
                                 // Time remaining is bytes left divided by bytes per millisecond,
                                 // e.g. 10,000,000 / 100.5 ≈ 99,502 ms. The array is passed whole

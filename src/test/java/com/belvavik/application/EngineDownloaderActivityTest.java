@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.belvavik.host.Host;
 import com.belvavik.host.HostRunner;
+import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.Helpers;
 
 import org.junit.After;
@@ -21,13 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -102,6 +110,37 @@ public class EngineDownloaderActivityTest {
         assertEquals(EngineJNIActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(obb.getPath(), started.getStringExtra("KD_OBB_PATH"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** The host's clock, moved on by a millisecond at its third reading only. */
+    @Implements(SystemClock.class)
+    public static class ThirdReadingClock extends ShadowPausedSystemClock {
+        static int readings;
+
+        @Implementation
+        protected static long uptimeMillis() {
+            if (++readings == 3)
+                advanceBy(Duration.ofMillis(1));
+            return ShadowPausedSystemClock.uptimeMillis();
+        }
+    }
+
+    @Test
+    @Config(shadows = ThirdReadingClock.class)
+    public void progressCountsTheChunksReadWithinTheSameMillisecond() throws Exception {
+        writeObb(false);
+        List<Long> verified = new ArrayList<>();
+        VerifyFilesTask task = new VerifyFilesTask(Robolectric.buildActivity(EngineDownloaderActivity.class).get()) {
+            @Override
+            protected void updateProgress(DownloadProgressInfo... values) {
+                verified.add(values[0].overallProgress);
+            }
+        };
+        ThirdReadingClock.readings = 0;
+        assertTrue(task.verifyFiles());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the first 256 KiB chunk is read in the same millisecond as the start, the second after it
+        assertEquals(List.of(2L * 256 * 1024), verified);
     }
 
     @Test
