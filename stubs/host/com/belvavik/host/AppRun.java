@@ -72,7 +72,9 @@ public class AppRun {
 				System.out.println("host: the game did not start");
 				return;
 			}
-			step(game);
+			Intent started = step(game);
+			if (started != null)
+				System.out.println("host: the game starts " + started.getComponent().getClassName() + ", the host stays on the game");
 		}
 		for (String line : System.getProperty("start.input", "").split(";")) {
 			String[] word = line.trim().split("\\s+");

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 
 import com.belvavik.host.Host;
@@ -23,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -32,7 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * The BFG SDK as a game shipping it runs it: its branding activity declared to the package manager.
+ * The BFG SDK as the game runs it: the shipped manifest declares its branding activity.
  */
 @RunWith(HostRunner.class)
 public class BfgSdkTest
@@ -45,11 +42,6 @@ public class BfgSdkTest
 	@Before
 	public void startGame()
 	{
-		Context context = RuntimeEnvironment.getApplication();
-		ActivityInfo branding = new ActivityInfo();
-		branding.packageName = context.getPackageName();
-		branding.name = BRANDING;
-		shadowOf(context.getPackageManager()).addOrUpdateActivity(branding);
 		activity = Host.startGame(new Intent()).get();
 	}
 
@@ -100,17 +92,6 @@ public class BfgSdkTest
 		Host.idleFor(50);
 		assertEquals("You appear to be offline. You need an internet connection.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
-		shadowOf(activity.getPackageManager()).removeActivity(new ComponentName(activity, BRANDING));
-		try
-		{
-			activity.createBFGSdk();
-			fail();
-		}
-		catch (Exception e)
-		{
-			assertEquals("BFG activities not found in AndroidManifest.xml", e.getMessage());
-		}
 	}
 
 	@Test

@@ -144,6 +144,8 @@ public class EngineJNIActivityServicesTest
 	public void openUrlViewsTheUrlOrOpensTheShop()
 	{
 		createActivity();
+		// the BFG SDK's cold start has started its branding
+		shadowOf(activity).clearNextStartedActivities();
 		activity.openUrl("");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		activity.openUrl("http://example.org/game");
