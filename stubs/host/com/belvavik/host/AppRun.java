@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.belvavik.application.EngineJNIActivity;
+import com.belvavik.application.IntroEngineBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -32,8 +34,9 @@ import java.util.Set;
  * The host's part of the start, and no more: starts the manifest's launcher activity (or the one
  * the setting start.activity names), follows each activity it starts (giving its window the focus),
  * delivers each SurfaceView's surface, keeps the main looper running, presses the positive button of
- * a dialog shown before the game, hands the key presses and taps of the setting start.input to the
- * game's view, prints what each screen shows and finishes the game at the end of the input.
+ * a dialog shown before the game, gives the game the intro engine when the setting start.engine is
+ * "intro", hands the key presses and taps of the setting start.input to the game's view, prints
+ * what each screen shows and finishes the game at the end of the input, once its videos finished.
  */
 @RunWith(HostRunner.class)
 public class AppRun {
@@ -91,6 +94,9 @@ public class AppRun {
 			Host.idleFor(200);
 			show(game);
 		}
+		end = SystemClock.uptimeMillis() + 10000;
+		while (videoPlays(game) && SystemClock.uptimeMillis() < end)
+			step(game);
 		System.out.println("host: finishing the game");
 		game.finishByUser();
 		controller.pause().stop().destroy();
@@ -99,7 +105,10 @@ public class AppRun {
 	private ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
 		System.out.println("host: starting " + intent.getComponent().getClassName());
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+		if (controller.get() instanceof EngineJNIActivity && System.getProperty("start.engine", "").equals("intro"))
+			((EngineJNIActivity) controller.get()).engine = new IntroEngineBridge();
+		controller.start().postCreate(null).resume().visible();
 		// A device gives the resumed activity's window the focus.
 		controller.windowFocusChanged(true);
 		return controller;
@@ -141,9 +150,26 @@ public class AppRun {
 		}
 	}
 
+	/** A video view on the game's screen whose player has not finished. */
+	private static boolean videoPlays(EngineJNIActivity game) {
+		for (SurfaceView view : Host.surfaceViews(game.getWindow().getDecorView())) {
+			HostMediaPlayer player = HostMediaPlayer.showing(view.getHolder());
+			if (view != game.inputView && (player == null || player.getState() != State.PLAYBACK_COMPLETED))
+				return true;
+		}
+		return false;
+	}
+
 	private static void texts(View view, StringBuilder screen) {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
+		HostMediaPlayer player = view instanceof SurfaceView ? HostMediaPlayer.showing(((SurfaceView) view).getHolder()) : null;
+		if (player != null) {
+			State state = player.getState();
+			screen.append(" video ").append(view.getLeft()).append(',').append(view.getTop()).append(' ').append(view.getWidth())
+					.append('x').append(view.getHeight()).append(' ').append(state == State.STARTED ? "playing"
+							: state == State.PLAYBACK_COMPLETED ? "finished" : state.toString().toLowerCase());
+		}
 		if (view instanceof TextView && !(view instanceof Button) && ((TextView) view).getText().length() > 0)
 			screen.append(" \"").append(((TextView) view).getText()).append('"');
 		if (view instanceof ViewGroup) {

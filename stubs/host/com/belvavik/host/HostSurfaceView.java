@@ -1,5 +1,6 @@
 package com.belvavik.host;
 
+import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -11,7 +12,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Host stand-in for a SurfaceView's surface: Robolectric's holder has no Surface, this one hands
- * out a valid one, as a device's does once the surface exists.
+ * out a valid one, as a device's does once the surface exists, and resizes it to a fixed size.
  */
 @Implements(SurfaceView.class)
 public class HostSurfaceView extends ShadowSurfaceView {
@@ -23,6 +24,12 @@ public class HostSurfaceView extends ShadowSurfaceView {
 		@Override
 		public Surface getSurface() {
 			return surface;
+		}
+
+		/** The surface takes the fixed size, as a device's does. */
+		@Override
+		public void setFixedSize(int width, int height) {
+			emitSurfaceChanged(PixelFormat.RGB_565, width, height);
 		}
 	}
 

@@ -166,8 +166,14 @@ public class EngineJNIGLThreadTest {
 	@Test
 	public void introEnginePlaysItsLoopUntilExit() throws InterruptedException {
 		launch(new IntroEngineBridge());
+		controller.windowFocusChanged(true);
 		passTime(EngineJNIActivity.SPLASH_DELAY_MS);
 		Host.idleUntil(() -> activity.videos.size() == 1, 5000);
+		// The shipped intro.mp4 plays to its end.
+		EngineJNIVideo video = (EngineJNIVideo) activity.videos.get(0);
+		Host.idleUntil(() -> video.getVideoLayout() != null, 5000);
+		Host.deliverSurface(Host.surfaceViews(video.getVideoLayout()).get(0), Host.WIDTH, Host.HEIGHT);
+		Host.idleUntil(video::isFinished, 5000);
 		// A context lost at a swap is made anew, with the intro's settings: GLES 1, depth and stencil.
 		HostEGL.Context lost = lastContext();
 		HostEGL.loseContext();
