@@ -174,7 +174,7 @@ public class EngineGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 
     /**
      * Picks an EGL config matching glConfig and creates the context. Returns false when no config
-     * matches; exceptions are logged together with their stack trace.
+     * matches or no context can be created; exceptions are logged together with their stack trace.
      */
     public boolean initEGL(GLConfig glConfig) {
         Log.d(logTag, "initEGL");
@@ -275,7 +275,9 @@ public class EngineGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
             this.eglConfig = eglConfig;
             this.glVersion = glConfig.getMode();
 
-            createContext();
+            if (!createContext()) {
+                return false;
+            }
 
             // Cleared so createSurface2 does not try to destroy a surface left over from an
             // earlier display.

@@ -32,10 +32,10 @@ import com.belvavik.purchase.store.StorePurchase;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EngineJNIActivity extends Activity
 {
@@ -47,7 +47,7 @@ public class EngineJNIActivity extends Activity
 	public EngineJNIGLThread glThread;
 	public static final int MIN_OPENSL_SDK_INT = 9;
 	public static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 6;
-	List videos = new ArrayList();
+	List videos = new CopyOnWriteArrayList();
 	private BfgSdkBridge bfgHelper;
 	private FrameLayout rootLayout = null;
 	private ImageView splashView;

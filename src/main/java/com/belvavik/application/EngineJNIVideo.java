@@ -51,6 +51,7 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
 	private boolean updated;
 	private int surfaceWidth;
 	private int surfaceHeight;
+	private float volume;
 	SurfaceHolder surfaceHolder;
 	MediaPlayer mediaPlayer;
 
@@ -89,6 +90,7 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
 		Log.i(TAG, "initUiThread begin (filename = '" + filename + "'");
 
 		openVideoFile(filename);
+		this.volume = volume;
 		windowFocus = activity.hasWindowFocus();
 
 		videoView = new VideoSurfaceView(this, activity);
@@ -156,6 +158,7 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
 				setDataSource();
 				mediaPlayer.setDisplay(surfaceHolder);
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				mediaPlayer.setVolume(volume, volume);
 				mediaPlayer.setOnBufferingUpdateListener(new VideoBufferingListener(this));
 				mediaPlayer.setOnVideoSizeChangedListener(new VideoSizeChangeListener(this));
 				mediaPlayer.setOnCompletionListener(new VideoCompletionListener(this));

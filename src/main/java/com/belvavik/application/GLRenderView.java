@@ -28,7 +28,8 @@ class GLRenderView {
 	}
 
 	/**
-	 * Initializes EGL with the settings and creates the context; throws when no config fits.
+	 * Initializes EGL with the settings and creates the context; throws when no config fits or no
+	 * context can be created.
 	 */
 	void createContext(GLConfig config) {
 		if (!getView().initEGL(config)) {

@@ -23,7 +23,7 @@ class UriLaunchRunnable implements Runnable {
         Intent intent = null;
 
         // nook apps support
-        if (uri.getScheme().equals("nookapps")) {
+        if ("nookapps".equals(uri.getScheme())) {
             // A nookapps URI with an ean parameter becomes a shop intent whose action ends with
             // the URI host. Without ean, it falls back to ACTION_VIEW.
             String ean = uri.getQueryParameter("ean");

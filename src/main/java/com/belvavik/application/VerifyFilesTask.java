@@ -145,7 +145,7 @@ class VerifyFilesTask extends AsyncTask {
         // verification has ended.
         this.activity.canExit = false;
         if(isVerified == true) {
-            this.activity.setAssetsValid( false );
+            this.activity.setAssetsValid( true );
             this.activity.launchMainActivity();
         } else {
             this.activity.deleteObbFiles();

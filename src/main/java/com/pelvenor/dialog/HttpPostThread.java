@@ -222,6 +222,7 @@ final class HttpPostThread extends Thread {
 				statusCode = STATUS_IO_ERROR;
 				Logger.log(ioex);
 			}
+			httpClient.getConnectionManager().shutdown();
 
 			// Dispatch result
 			if (this.handler != null) {

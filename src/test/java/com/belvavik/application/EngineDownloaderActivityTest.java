@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 
 import com.belvavik.host.Host;
 import com.belvavik.host.HostRunner;
@@ -110,6 +111,10 @@ public class EngineDownloaderActivityTest {
         assertEquals(EngineJNIActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(obb.getPath(), started.getStringExtra("KD_OBB_PATH"));
         assertTrue(activity.isFinishing());
+        // once verified, the next start goes on to the game without verifying again
+        EngineDownloaderActivity again = Robolectric.buildActivity(EngineDownloaderActivity.class).setup().get();
+        assertEquals(View.INVISIBLE, again.getOverlayLayout().getVisibility());
+        assertEquals(EngineJNIActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The host's clock, moved on by a millisecond at its third reading only. */

@@ -152,6 +152,8 @@ public class EngineJNIActivityServicesTest
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://example.org/game", view.getDataString());
+		activity.openUrl("example.org/game");
+		assertEquals("example.org/game", shadowOf(activity).getNextStartedActivity().getDataString());
 		activity.openUrl("nookapps://details?ean=2940000000001");
 		Intent shop = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.bn.sdk.shop.details", shop.getAction());
