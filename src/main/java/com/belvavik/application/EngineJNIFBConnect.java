@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.a.a.f;
 import com.belvavik.annotation.JniExport;
+import com.facebook.android.Facebook;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class EngineJNIFBConnect {
 	private static final String KEY_EXPIRES = "access_expires";
 
 	final EngineJNIActivity activity;
-	final f facebook = new f();
+	final Facebook facebook = new Facebook();
 	// The data of the publish request being handled, for publish(ConnectState) and its retry.
 	private Bundle publishData;
 
@@ -32,8 +32,8 @@ public class EngineJNIFBConnect {
 		this.activity = activity;
 		SharedPreferences preferences = activity.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
-		facebook.a(preferences.getString(KEY_TOKEN, null));
-		facebook.a(preferences.getLong(KEY_EXPIRES, 0));
+		facebook.setAccessToken(preferences.getString(KEY_TOKEN, null));
+		facebook.setAccessExpires(preferences.getLong(KEY_EXPIRES, 0));
 	}
 
 	@JniExport
@@ -87,7 +87,7 @@ public class EngineJNIFBConnect {
 	 */
 	void handleRequest(ConnectState state, Bundle nativeData) {
 		publishData = nativeData;
-		if (facebook.b()) {
+		if (facebook.isSessionValid()) {
 			publish(state);
 		} else {
 			login(new PublishAfterLogin(state));
@@ -95,16 +95,16 @@ public class EngineJNIFBConnect {
 	}
 
 	void login(ConnectState state) {
-		facebook.a(activity, new FbLoginListener(this, state));
+		facebook.authorize(activity, new FbLoginListener(this, state));
 	}
 
 	void publish(ConnectState state) {
-		facebook.a(activity, "feed", publishData, new FbPublishListener(this, state));
+		facebook.dialog(activity, "feed", publishData, new FbPublishListener(this, state));
 	}
 
 	void saveSession() {
 		activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
-				.putString(KEY_TOKEN, facebook.c()).putLong(KEY_EXPIRES, facebook.d()).commit();
+				.putString(KEY_TOKEN, facebook.getAccessToken()).putLong(KEY_EXPIRES, facebook.getAccessExpires()).commit();
 	}
 
 	void clearSession() {

@@ -26,13 +26,13 @@ class FBConnectThread extends Thread {
 	public void run() {
 		boolean result = false;
 		try {
-			owner.facebook.disconnect(owner.activity);
+			owner.facebook.logout(owner.activity);
 			owner.clearSession();
 			result = true;
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
 		}
-		// Result stays false if disconnect throws; clearSession is then skipped.
+		// Result stays false if logout throws; clearSession is then skipped.
 		owner.activity.runOnUiThread(new ConnectResultRunnable(this, result));
 	}
 }

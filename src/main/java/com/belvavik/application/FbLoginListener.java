@@ -3,15 +3,15 @@ package com.belvavik.application;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.a.a.e;
-import com.a.a.h;
-import com.a.a.l;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 
 /**
- * Saves the session only when connect.facebook.b() is true, and reports that same value. Every
- * other callback reports failure.
+ * Saves the session only when connect.facebook.isSessionValid() is true, and reports that same
+ * value. Every other callback reports failure.
  */
-class FbLoginListener implements h {
+class FbLoginListener implements Facebook.DialogListener {
 	final EngineJNIFBConnect connect;
 	final ConnectState callback;
 
@@ -21,28 +21,28 @@ class FbLoginListener implements h {
 	}
 
 	@Override
-	public void a() {
+	public void onCancel() {
 		Log.i("EngineJNIFBConnect", "FBConnect login onCancel");
 		callback.finish(false);
 	}
 
 	@Override
-	public void a(Bundle values) {
+	public void onComplete(Bundle values) {
 		Log.i("EngineJNIFBConnect", "FBConnect login onComplete");
-		if (connect.facebook.b()) {
+		if (connect.facebook.isSessionValid()) {
 			connect.saveSession();
 		}
-		callback.finish(connect.facebook.b());
+		callback.finish(connect.facebook.isSessionValid());
 	}
 
 	@Override
-	public void a(e arg0) {
+	public void onError(DialogError arg0) {
 		Log.i("EngineJNIFBConnect", "FBConnect login onError");
 		callback.finish(false);
 	}
 
 	@Override
-	public void a(l arg0) {
+	public void onFacebookError(FacebookError arg0) {
 		Log.i("EngineJNIFBConnect", "FBConnect login onFacebookError");
 		callback.finish(false);
 	}

@@ -3,11 +3,11 @@ package com.belvavik.application;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.a.a.e;
-import com.a.a.h;
-import com.a.a.l;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 
-class FbPublishListener implements h {
+class FbPublishListener implements Facebook.DialogListener {
 	final EngineJNIFBConnect connect;
 	final ConnectState callback;
 
@@ -17,13 +17,13 @@ class FbPublishListener implements h {
 	}
 
 	@Override
-	public void a() {
+	public void onCancel() {
 		Log.i("EngineJNIFBConnect", "FBConnect publish onCancel");
 		callback.finish(false);
 	}
 
 	@Override
-	public void a(Bundle arg0) {
+	public void onComplete(Bundle arg0) {
 		Log.i("EngineJNIFBConnect", "FBConnect publish onComplete");
 		// Success only when the result bundle carries a post_id; a completion without one counts
 		// as failure.
@@ -31,13 +31,13 @@ class FbPublishListener implements h {
 	}
 
 	@Override
-	public void a(e arg0) {
+	public void onError(DialogError arg0) {
 		Log.i("EngineJNIFBConnect", "FBConnect publish onError");
 		callback.finish(false);
 	}
 
 	@Override
-	public void a(l arg0) {
+	public void onFacebookError(FacebookError arg0) {
 		Log.i("EngineJNIFBConnect", "FBConnect publish onFacebookError");
 		callback.finish(false);
 	}

@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Intent;
 
-import com.a.a.f;
 import com.belvavik.host.Host;
 import com.belvavik.host.HostRunner;
+import com.facebook.android.Facebook;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,28 +66,28 @@ public class EngineJNIFBConnectTest
 	{
 		EngineJNIFBConnect connect = activity.createFBConnect();
 		assertTrue(engine(connect::login));
-		assertTrue(activity.createFBConnect().facebook.b());
+		assertTrue(activity.createFBConnect().facebook.isSessionValid());
 
 		HashMap data = new HashMap();
 		data.put("name", "New high score");
 		assertTrue(engine(() -> connect.publish(data)));
-		f.cancelDialogs(true);
+		Facebook.cancelDialogs(true);
 		try
 		{
 			assertFalse(engine(() -> connect.publish(data)));
 		}
 		finally
 		{
-			f.cancelDialogs(false);
+			Facebook.cancelDialogs(false);
 		}
 
 		assertTrue(engine(connect::logout));
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(shadowOf(progress).hasBeenDismissed());
-		assertFalse(activity.createFBConnect().facebook.b());
+		assertFalse(activity.createFBConnect().facebook.isSessionValid());
 
 		// Without a session a publish logs in first, then publishes again.
 		assertTrue(engine(() -> connect.publish(data)));
-		assertTrue(activity.createFBConnect().facebook.b());
+		assertTrue(activity.createFBConnect().facebook.isSessionValid());
 	}
 }
