@@ -17,10 +17,9 @@ class DismissFinishStopListener implements DialogInterface.OnClickListener {
 
         if( this.activity.canExit == false )
         {
-            // Only outside verification: finishes the activity first, then calls b() on the
-            // downloader service.
+            // Only outside verification: finishes the activity first, then pauses the download.
             this.activity.finish();
-            this.activity.downloaderService.b();
+            this.activity.downloaderService.requestPauseDownload();
         }
     }
 }

@@ -15,8 +15,8 @@ class DownloadRetryListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The which argument is ignored, so every button this listener is attached to acts the
         // same way.
-        this.activity.downloaderService.a( 1 );
-        this.activity.downloaderService.c();
+        this.activity.downloaderService.setDownloadFlags( 1 );
+        this.activity.downloaderService.requestContinueDownload();
         dialog.dismiss();
     }
 }

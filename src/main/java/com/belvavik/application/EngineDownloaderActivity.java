@@ -163,7 +163,7 @@ public class EngineDownloaderActivity extends Activity implements IDownloaderCli
     void resumePartialDownloads()
     {
         if( downloaderService != null ) {
-            downloaderService.c();
+            downloaderService.requestContinueDownload();
         }
     }
 
@@ -173,7 +173,7 @@ public class EngineDownloaderActivity extends Activity implements IDownloaderCli
     void clearDownloadFlags()
     {
         if( downloaderService != null ) {
-            downloaderService.a( 0 );
+            downloaderService.setDownloadFlags( 0 );
         }
     }
 
@@ -193,7 +193,7 @@ public class EngineDownloaderActivity extends Activity implements IDownloaderCli
     {
         if( downloaderService == null ) {
             downloaderService = new DownloaderService( this );
-            downloaderService.c();
+            downloaderService.requestContinueDownload();
         }
     }
 

@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.Helpers;
+import com.google.android.vending.expansion.zipfile.ZipResourceFile;
+import com.google.android.vending.expansion.zipfile.ZipResourceFile.ZipEntryRO;
 
 import java.io.DataInputStream;
 import java.util.List;
@@ -42,33 +44,33 @@ class VerifyFilesTask extends AsyncTask {
             // 256 KiB buffer (262144 bytes), reused for every entry of every file.
             byte[] buf = new byte[256 * 1024];
             try {
-                com.google.android.vending.expansion.zipfile.ZipResourceFile obbFile2 = new com.google.android.vending.expansion.zipfile.ZipResourceFile(obbFullPath);
-                com.google.android.vending.expansion.zipfile.ZipResourceFile.ZipEntryRO[] entries = obbFile2.a();
+                ZipResourceFile obbFile2 = new ZipResourceFile(obbFullPath);
+                ZipEntryRO[] entries = obbFile2.getAllEntries();
                 long bytesRead2 = 0;
                 long uncompressedSize = 0;
-                for (com.google.android.vending.expansion.zipfile.ZipResourceFile.ZipEntryRO ze : entries) {
-                    bytesRead2 += ze.h;
-                    uncompressedSize += ze.i;
+                for (ZipEntryRO ze : entries) {
+                    bytesRead2 += ze.mCompressedLength;
+                    uncompressedSize += ze.mUncompressedLength;
                 }
 
                 // from here on uncompressedSize counts the bytes still to verify
                 final long totalUncompressedSize = uncompressedSize;
                 float averageVerifySpeed = 0;
-                for (com.google.android.vending.expansion.zipfile.ZipResourceFile.ZipEntryRO ze : entries) {
-                    if (-1L == ze.g) {
+                for (ZipEntryRO ze : entries) {
+                    if (-1L == ze.mCRC32) {
                         // entries without a CRC are skipped
-                        uncompressedSize -= ze.i;
+                        uncompressedSize -= ze.mUncompressedLength;
                         continue;
                     }
 
-                    long bytesToReadFromThisFile = ze.i;
+                    long bytesToReadFromThisFile = ze.mUncompressedLength;
 
                     CRC32 crc = new CRC32();
 
                     DataInputStream dis = null;
 
                     try {
-                        dis = new DataInputStream(obbFile2.c(ze.b));
+                        dis = new DataInputStream(obbFile2.getInputStream(ze.mFileName));
                         long startTime = SystemClock.uptimeMillis();
 
                         // read the file using our buffer
@@ -119,10 +121,10 @@ class VerifyFilesTask extends AsyncTask {
 
                         // One mismatching entry fails the whole verification, and later entries
                         // are not read.
-                        if (crc.getValue() != ze.g) {
+                        if (crc.getValue() != ze.mCRC32) {
                             Log.e("EngineDownloaderActivity", "CRC does not match for entry: " +
-                                    ze.b);
-                            Log.e("EngineDownloaderActivity", "In file: " + ze.d());
+                                    ze.mFileName);
+                            Log.e("EngineDownloaderActivity", "In file: " + ze.getZipFileName());
                             return false;
                         }
                     } finally {

@@ -26,22 +26,22 @@ public class DownloaderService implements Handler.Callback {
     /**
      * Sets the download flags.
      */
-    public void a(int flags) {
+    public void setDownloadFlags(int flags) {
         this.flags = flags;
     }
 
     /**
-     * Stops the download: the work and messages still pending are dropped.
+     * Pauses the download: the work and messages still pending are dropped.
      */
-    public void b() {
+    public void requestPauseDownload() {
         handler.removeCallbacksAndMessages(null);
     }
 
     /**
      * Starts or continues the download: connects, then asks the licence server for the files.
      */
-    public void c() {
-        b();
+    public void requestContinueDownload() {
+        requestPauseDownload();
         report(IDownloaderClient.STATE_CONNECTING);
         handler.sendEmptyMessageDelayed(MSG_CHECK_LICENCE, CONNECT_MS);
     }

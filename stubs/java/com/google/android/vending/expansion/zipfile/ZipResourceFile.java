@@ -1,6 +1,5 @@
 // Stand-in for the APK expansion zip library's ZipResourceFile (and its entry type): reads an
-// expansion (OBB) zip through Apache commons-compress. The short member names (a(), c(String), and
-// the entry's b, g, h, i, d()) are the ones VerifyFilesTask calls.
+// expansion (OBB) zip through Apache commons-compress.
 package com.google.android.vending.expansion.zipfile;
 
 import android.content.res.AssetFileDescriptor;
@@ -35,14 +34,14 @@ public class ZipResourceFile {
     /**
      * Every entry of the zip, in the order of its central directory.
      */
-    public ZipEntryRO[] a() {
+    public ZipEntryRO[] getAllEntries() {
         return entries.values().toArray(new ZipEntryRO[entries.size()]);
     }
 
     /**
      * The uncompressed data of the named entry, or null when the zip has no such entry.
      */
-    public InputStream c(String assetPath) throws IOException {
+    public InputStream getInputStream(String assetPath) throws IOException {
         ZipEntryRO entry = entries.get(assetPath);
         if (entry == null) {
             return null;
@@ -62,7 +61,7 @@ public class ZipResourceFile {
         try {
             ParcelFileDescriptor pfd = ParcelFileDescriptor.open(new File(entry.zipFileName),
                     ParcelFileDescriptor.MODE_READ_ONLY);
-            return new AssetFileDescriptor(pfd, entry.entry.getDataOffset(), entry.i);
+            return new AssetFileDescriptor(pfd, entry.entry.getDataOffset(), entry.mUncompressedLength);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -74,27 +73,27 @@ public class ZipResourceFile {
         final String zipFileName;
 
         /** Name of the entry inside the zip. */
-        public final String b;
+        public final String mFileName;
         /** CRC-32 of the uncompressed data, -1 when the zip does not give one. */
-        public final long g;
+        public final long mCRC32;
         /** Compressed length in bytes. */
-        public final long h;
+        public final long mCompressedLength;
         /** Uncompressed length in bytes. */
-        public final long i;
+        public final long mUncompressedLength;
 
         ZipEntryRO(String zipFileName, ZipArchiveEntry entry) {
             this.entry = entry;
             this.zipFileName = zipFileName;
-            b = entry.getName();
-            g = entry.getCrc();
-            h = entry.getCompressedSize();
-            i = entry.getSize();
+            mFileName = entry.getName();
+            mCRC32 = entry.getCrc();
+            mCompressedLength = entry.getCompressedSize();
+            mUncompressedLength = entry.getSize();
         }
 
         /**
          * Name of the zip file holding this entry.
          */
-        public String d() {
+        public String getZipFileName() {
             return zipFileName;
         }
     }
