@@ -220,35 +220,35 @@ public class EngineJNIActivity extends Activity
 	}
 
 	@JniExport
-	public EngineJNIPurchaseService createPurchaseService(long engineHandle, int PURSEType, HashMap PURSEArgs) throws Exception
+	public EngineJNIPurchaseService createPurchaseService(long engineHandle, int storeType, HashMap storeArgs) throws Exception
 	{
-		EngineUiCallback engineHandler;
+		PurchaseStore store;
 		// Store types 5 to 10 each map to one purchase class; any other value throws, so a new
 		// store needs a case here.
-		switch (PURSEType)
+		switch (storeType)
 		{
 		case 5:
-			engineHandler = new GooglePlayPurchase(this, engineHandle, PURSEArgs);
+			store = new GooglePlayPurchase(this, engineHandle, storeArgs);
 			break;
 		case 6:
-			engineHandler = new AmazonPurchase(this, engineHandle, PURSEArgs);
+			store = new AmazonPurchase(this, engineHandle, storeArgs);
 			break;
 		case 7:
-			engineHandler = new StorePurchase(this, engineHandle, PURSEArgs);
+			store = new StorePurchase(this, engineHandle, storeArgs);
 			break;
 		case 8:
-			engineHandler = new DummyPurchase(this, engineHandle, PURSEArgs);
+			store = new DummyPurchase(this, engineHandle, storeArgs);
 			break;
 		case 9:
-			engineHandler = new OfflinePurchase(this, engineHandle, PURSEArgs);
+			store = new OfflinePurchase(this, engineHandle, storeArgs);
 			break;
 		case 10:
-			engineHandler = new BfgSdkPurchase(this, engineHandle, PURSEArgs);
+			store = new BfgSdkPurchase(this, engineHandle, storeArgs);
 			break;
 		default:
-			throw new Exception("Can\'t create Android store by type = " + PURSEType);
+			throw new Exception("Can\'t create Android store by type = " + storeType);
 	}
-		return new EngineJNIPurchaseService(engineHandler, PURSEType);
+		return new EngineJNIPurchaseService(store, storeType);
 	}
 
 	@JniExport

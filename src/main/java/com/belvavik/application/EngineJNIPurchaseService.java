@@ -5,7 +5,7 @@ import com.belvavik.annotation.JniExport;
 import java.util.ArrayList;
 
 /**
- * The engine's face of one store: the engine's calls drive the store's EngineUiCallback, and every
+ * The engine's face of one store: the engine's calls drive the store's PurchaseStore, and every
  * store result is handed to the engine on the GL thread.
  */
 @JniExport
@@ -31,11 +31,11 @@ public class EngineJNIPurchaseService
 		public String failReason;
 	}
 
-	private final EngineUiCallback store;
+	private final PurchaseStore store;
 	// The createPurchaseService type (5 to 10) of the wrapped store.
 	private final int storeType;
 
-	public EngineJNIPurchaseService(EngineUiCallback store, int storeType)
+	public EngineJNIPurchaseService(PurchaseStore store, int storeType)
 	{
 		this.store = store;
 		this.storeType = storeType;
@@ -77,13 +77,13 @@ public class EngineJNIPurchaseService
 	@JniExport
 	public void purchase(String productId)
 	{
-		store.showMessage(productId);
+		store.purchase(productId);
 	}
 
 	@JniExport
 	public void restoreCompletedTransactions()
 	{
-		store.onPause();
+		store.restoreCompletedTransactions();
 	}
 
 	@JniExport
@@ -95,12 +95,12 @@ public class EngineJNIPurchaseService
 	@JniExport
 	public void resume()
 	{
-		store.onResume();
+		store.resume();
 	}
 
 	@JniExport
 	public void done()
 	{
-		store.onDestroy();
+		store.done();
 	}
 }

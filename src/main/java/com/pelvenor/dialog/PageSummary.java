@@ -33,14 +33,14 @@ public class PageSummary extends ListItem {
 	/**
 	 * @return the item ID
 	 */
-	public String a() {
+	public String getItemId() {
 		return this.key;
 	}
 
 	/**
 	 * @return the time of the purchase
 	 */
-	public Date n() {
+	public Date getPurchaseDate() {
 		return this.purchaseDate;
 	}
 }

@@ -88,7 +88,7 @@ public class PagedPickerDialog {
 	 * @param unitFirst
 	 *            Whether amounts show their unit first
 	 */
-	public void a(final boolean unitFirst) {
+	public void setUnitFirst(final boolean unitFirst) {
 		this.unitFirst = unitFirst;
 	}
 
@@ -96,7 +96,7 @@ public class PagedPickerDialog {
 	 * @param callback
 	 *            Callback of the results, null for none
 	 */
-	public void a(final ResultCallback callback) {
+	public void setCallback(final ResultCallback callback) {
 		this.callback = callback;
 	}
 
@@ -109,7 +109,7 @@ public class PagedPickerDialog {
 	 *            Item ID
 	 * @return false if the request could not start
 	 */
-	public boolean a(final int requestId, final String itemId) {
+	public boolean purchase(final int requestId, final String itemId) {
 		if (this.serverUrl == null) {
 			return false;
 		}
@@ -131,7 +131,7 @@ public class PagedPickerDialog {
 	 *            Last item
 	 * @return false if the request could not start
 	 */
-	public boolean b(final int requestId, final int start, final int end) {
+	public boolean listPurchases(final int requestId, final int start, final int end) {
 		if (this.serverUrl == null) {
 			return false;
 		}

@@ -8,7 +8,7 @@ import com.android.vending.billing.Purchase;
 import com.belvavik.application.AppUtils;
 import com.belvavik.application.EngineJNIActivity;
 import com.belvavik.application.EngineJNIPurchaseService.EngineJNITransaction;
-import com.belvavik.application.EngineUiCallback;
+import com.belvavik.application.PurchaseStore;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -20,7 +20,7 @@ import java.util.HashMap;
  * The id and activity are package-private so the listener here can reach them. Every purchase's
  * signature is checked against the key from the manifest before it counts as bought.
  */
-public class GooglePlayPurchase implements EngineUiCallback {   
+public class GooglePlayPurchase implements PurchaseStore {   
     private static final String TAG = "GooglePlayPurchase";
     private BillingClient billing;
     /**
@@ -90,7 +90,7 @@ public class GooglePlayPurchase implements EngineUiCallback {
     }
 
     @Override
-    public void showMessage(String productId) {
+    public void purchase(String productId) {
         billing.purchase(productId);
     }
 
@@ -100,20 +100,19 @@ public class GooglePlayPurchase implements EngineUiCallback {
     }
 
     @Override
-    public void onPause() {
-        // Pausing starts a restore of the owned products.
+    public void restoreCompletedTransactions() {
         billing.queryPurchases();
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
         if (!billing.isConnected()) {
             billing.connect();
         }
     }
 
     @Override
-    public void onDestroy() {
+    public void done() {
         billing.disconnect();
     }
 }

@@ -2,7 +2,7 @@ package com.belvavik.purchase.amazon;
 
 import com.amazon.device.iap.PurchasingService;
 import com.belvavik.application.EngineJNIActivity;
-import com.belvavik.application.EngineUiCallback;
+import com.belvavik.application.PurchaseStore;
 
 import java.util.HashMap;
 
@@ -10,7 +10,7 @@ import java.util.HashMap;
  * The id and activity are package-private so the listener here can reach them. The store answers
  * through the listener registered with it.
  */
-public class AmazonPurchase implements EngineUiCallback {   
+public class AmazonPurchase implements PurchaseStore {   
     private AmazonListener listener = new AmazonListener(this);
     private boolean registered;
     long appId;
@@ -34,12 +34,12 @@ public class AmazonPurchase implements EngineUiCallback {
     }
 
     @Override
-    public void showMessage(String productId) {
+    public void purchase(String productId) {
         PurchasingService.purchase(productId);
     }
 
     /**
-     * Ready while the listener is registered, from construction until onDestroy.
+     * Ready while the listener is registered, from construction until done.
      */
     @Override
     public boolean isReady() {
@@ -47,18 +47,17 @@ public class AmazonPurchase implements EngineUiCallback {
     }
 
     @Override
-    public void onPause() {
-        // Pausing starts a restore of the owned products.
+    public void restoreCompletedTransactions() {
         PurchasingService.getPurchaseUpdates();
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
         register();
     }
 
     @Override
-    public void onDestroy() {
+    public void done() {
         PurchasingService.registerListener(activity, null);
         registered = false;
     }

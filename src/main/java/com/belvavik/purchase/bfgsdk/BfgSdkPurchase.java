@@ -5,7 +5,7 @@ import android.util.Log;
 import com.belvavik.application.BfgSdkBridge;
 import com.belvavik.application.EngineJNIActivity;
 import com.belvavik.application.EngineJNIPurchaseService;
-import com.belvavik.application.EngineUiCallback;
+import com.belvavik.application.PurchaseStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.Hashtable;
  * Purchase handler driven by notifications registered in init; every engine callback carries the
  * requestId given at construction.
  */
-public class BfgSdkPurchase implements EngineUiCallback {   
+public class BfgSdkPurchase implements PurchaseStore {   
     private static final String TAG = "EngineJNIBFGSdkPurchase";
     private long requestId = 0;
     private EngineJNIActivity activity;
@@ -32,7 +32,7 @@ public class BfgSdkPurchase implements EngineUiCallback {
     }
 
     @Override
-    public void showMessage(String productId)
+    public void purchase(String productId)
     {
         activity.getBfgHelper().setPurchaseButton(activity.getBfgHelper().getStaticInt("BFG_PURCHASE_BUTTON_BUY"));
         // A product not yet purchased is reported as a failure with reason "Can't connect"; only a
@@ -52,19 +52,19 @@ public class BfgSdkPurchase implements EngineUiCallback {
     }
 
     @Override
-    public void onPause() {
-        // Pausing reports a completed restore with an empty list at once, so no restored
-        // transactions are sent from here.
+    public void restoreCompletedTransactions() {
+        // Reports a completed restore with an empty list at once, so no restored transactions
+        // are sent from here.
         EngineJNIPurchaseService.onRestoreCompleted(activity, requestId, 
                 new ArrayList<EngineJNIPurchaseService.EngineJNITransaction>());
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
     }
 
     @Override
-    public void onDestroy() {
+    public void done() {
         // The observer is removed before the service is cleaned up.
         activity.getBfgHelper().removeObserver(this);
         activity.getBfgHelper().cleanupService();

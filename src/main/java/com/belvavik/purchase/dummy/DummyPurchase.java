@@ -3,7 +3,7 @@ package com.belvavik.purchase.dummy;
 import com.belvavik.application.EngineJNIActivity;
 import com.belvavik.application.EngineJNIPurchaseService;
 import com.belvavik.application.EngineJNIPurchaseService.EngineJNITransaction;
-import com.belvavik.application.EngineUiCallback;
+import com.belvavik.application.PurchaseStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Always-ready handler that contacts no store: every purchase ends in state 3 and every restore is
  * empty.
  */
-public class DummyPurchase implements EngineUiCallback {
+public class DummyPurchase implements PurchaseStore {
     private long appId;
     private EngineJNIActivity activity;
     
@@ -26,7 +26,7 @@ public class DummyPurchase implements EngineUiCallback {
     }
 
     @Override
-    public void showMessage(String productId) {
+    public void purchase(String productId) {
         EngineJNITransaction transaction = new EngineJNITransaction();
         transaction.productId = productId;
         // State 3 is sent with only the product id set.
@@ -40,16 +40,16 @@ public class DummyPurchase implements EngineUiCallback {
     }
 
     @Override
-    public void onPause() {
-        // Pausing reports a completed restore with an empty list.
+    public void restoreCompletedTransactions() {
+        // Reports a completed restore with an empty list.
         EngineJNIPurchaseService.onRestoreCompleted(activity, appId, new ArrayList<EngineJNITransaction>());
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
     }
 
     @Override
-    public void onDestroy() {
+    public void done() {
     }
 }

@@ -3,7 +3,7 @@ package com.belvavik.purchase.offline;
 import com.belvavik.application.EngineJNIActivity;
 import com.belvavik.application.EngineJNIPurchaseService;
 import com.belvavik.application.EngineJNIPurchaseService.EngineJNITransaction;
-import com.belvavik.application.EngineUiCallback;
+import com.belvavik.application.PurchaseStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Always-ready handler that contacts no store: purchases end in state 3 and restores return
  * nothing.
  */
-public class OfflinePurchase implements EngineUiCallback {   
+public class OfflinePurchase implements PurchaseStore {   
     private long appId;
     private EngineJNIActivity activity;
 
@@ -26,7 +26,7 @@ public class OfflinePurchase implements EngineUiCallback {
     }
 
     @Override
-    public void showMessage(String productId) {
+    public void purchase(String productId) {
         EngineJNITransaction transaction = new EngineJNITransaction();
         transaction.productId = productId;
         // Every product ends in state 3, with no transaction id or time set.
@@ -40,17 +40,17 @@ public class OfflinePurchase implements EngineUiCallback {
     }
 
     @Override
-    public void onPause() {
-        // Pausing reports a completed restore with an empty list.
+    public void restoreCompletedTransactions() {
+        // Reports a completed restore with an empty list.
         EngineJNIPurchaseService.onRestoreCompleted(activity, appId, 
                 new ArrayList<EngineJNIPurchaseService.EngineJNITransaction>());
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
     }
 
     @Override
-    public void onDestroy() {
+    public void done() {
     }
 }

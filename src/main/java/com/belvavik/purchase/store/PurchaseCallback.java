@@ -16,7 +16,7 @@ class PurchaseCallback implements UiTask {
     public void execute() {
         // The shared counter is bumped before the call. A false return becomes a failed purchase
         // of this product with reason "Can't connect".
-        if (!owner.store.a(++owner.retryCount, productId)) {
+        if (!owner.store.purchase(++owner.lastRequestId, productId)) {
             EngineJNIPurchaseService.onPurchaseFailed(owner.activity, owner.appId, productId, "Can't connect");
         }            
     }    

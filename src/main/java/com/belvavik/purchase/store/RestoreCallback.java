@@ -15,7 +15,7 @@ class RestoreCallback implements UiTask {
     public void execute() {
         // The shared counter is bumped before the call. A false return is reported as a restore
         // failure that was not cancelled.
-        if (!owner.store.b(++owner.retryCount, 1, 1000)) {
+        if (!owner.store.listPurchases(++owner.lastRequestId, 1, 1000)) {
             EngineJNIPurchaseService.onRestoreFailed(owner.activity, owner.appId, false, "Can't connect");
         }            
     }    

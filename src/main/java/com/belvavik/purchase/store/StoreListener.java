@@ -30,11 +30,11 @@ class StoreListener extends ResultCallback {
     public void handleSummary(int requestId, int resultCode, PageSummary purchase) {
         if (resultCode == 0) { // success
             EngineJNITransaction transaction = new EngineJNITransaction();
-            transaction.productId = purchase.a();
+            transaction.productId = purchase.getItemId();
             // The request id becomes the transaction id as decimal text: 7 gives "7".
             transaction.transactionId = Integer.toString(requestId);
             // Integer division by 1000 drops the remainder: 1999 gives 1.
-            transaction.transactionTime = purchase.n().getTime() / 1000;
+            transaction.transactionTime = purchase.getPurchaseDate().getTime() / 1000;
             transaction.transactionState = 0;
             
             EngineJNIPurchaseService.onTransactionUpdated(owner.activity, owner.appId, transaction);
@@ -55,9 +55,9 @@ class StoreListener extends ResultCallback {
             
             for (final PageSummary purchase : (ArrayList<PageSummary>) purchases) {
                 EngineJNITransaction transaction = new EngineJNITransaction();
-                transaction.productId = purchase.a();
+                transaction.productId = purchase.getItemId();
                 transaction.transactionId = Integer.toString(requestId);
-                transaction.transactionTime = purchase.n().getTime() / 1000;
+                transaction.transactionTime = purchase.getPurchaseDate().getTime() / 1000;
                 transaction.transactionState = 0;
                 
                 transactions.add(transaction);

@@ -4,15 +4,15 @@ import com.pelvenor.dialog.PagedPickerDialog;
 import com.belvavik.application.AppUtils;
 import com.belvavik.application.EngineJNIActivity;
 import com.belvavik.application.EngineJNIPurchaseService;
-import com.belvavik.application.EngineUiCallback;
+import com.belvavik.application.PurchaseStore;
 
 import java.util.HashMap;
 
 /**
- * The store, retry counter, id and activity are package-private so the callback and listener
+ * The store, request counter, id and activity are package-private so the callback and listener
  * classes here can reach them.
  */
-public class StorePurchase implements EngineUiCallback {   
+public class StorePurchase implements PurchaseStore {   
     PagedPickerDialog store = null;
     private StoreListener listener = new StoreListener(this);
     private final String itemGroupKey = "item_group_id"; 
@@ -20,7 +20,7 @@ public class StorePurchase implements EngineUiCallback {
      * Shared by purchase and restore calls. Each call increments it before use, so the first value
      * passed is 1.
      */
-    int retryCount;
+    int lastRequestId;
     long appId;
     EngineJNIActivity activity;
 
@@ -37,10 +37,10 @@ public class StorePurchase implements EngineUiCallback {
         
         //CREATE SERVICE WRAPPER
         store = new PagedPickerDialog(parameters.get(itemGroupKey), activity);
-        store.a(false);
+        store.setUnitFirst(false);
         
         //SET CALLBACK                
-        store.a(listener); 
+        store.setCallback(listener); 
     }
 
     /**
@@ -92,7 +92,7 @@ public class StorePurchase implements EngineUiCallback {
     }
 
     @Override
-    public void showMessage(String productId) {        
+    public void purchase(String productId) {        
         try {
             // Any exception while scheduling the task is reported as a failed purchase of this
             // product.
@@ -109,10 +109,9 @@ public class StorePurchase implements EngineUiCallback {
     }
 
     @Override    
-    public void onPause() {
+    public void restoreCompletedTransactions() {
         try {
-            // Pausing starts a restore. A scheduling exception is reported as a failure that was
-            // not cancelled.
+            // A scheduling exception is reported as a restore failure that was not cancelled.
             AppUtils.runOnUiThreadAndWait(activity, new RestoreCallback(this), true);            
         } 
         catch (Exception e) {
@@ -121,12 +120,12 @@ public class StorePurchase implements EngineUiCallback {
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
     }
 
     @Override
-    public void onDestroy() {
+    public void done() {
         // Passes null where the constructor passed the listener.
-        store.a(null);
+        store.setCallback(null);
     }
 }
