@@ -18,6 +18,8 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -47,7 +49,7 @@ public class EngineJNIActivity extends Activity
 	public EngineJNIGLThread glThread;
 	public static final int MIN_OPENSL_SDK_INT = 9;
 	public static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 6;
-	List videos = new CopyOnWriteArrayList();
+	List<EngineJNIVideo> videos = new CopyOnWriteArrayList<EngineJNIVideo>();
 	private BfgSdkBridge bfgHelper;
 	private FrameLayout rootLayout = null;
 	private ImageView splashView;
@@ -55,20 +57,20 @@ public class EngineJNIActivity extends Activity
 	/**
 	 * Both locks are non-reference-counted: one release clears any number of earlier acquires.
 	 */
-	private PowerManager.WakeLock cpuWakeLock;
+	private PowerManager.WakeLock userActivityWakeLock;
 	private long splashStartTime;
 	private boolean exitedByUser;
-	private XPromoLauncher splashManager;
+	private XPromoLauncher xpromoLauncher;
 
-	final void attemptSoftInput(boolean paramBoolean)
+	final void attemptSoftInput(boolean show)
 	{
-		InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService("input_method");
-		if (localInputMethodManager != null)
+		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (inputMethodManager != null)
 		{
-			if (paramBoolean)
-				localInputMethodManager.showSoftInput(this.inputView, 0, this.resultReceiver);
+			if (show)
+				inputMethodManager.showSoftInput(this.inputView, 0, this.resultReceiver);
 			else
-				localInputMethodManager.hideSoftInputFromWindow(this.inputView.getWindowToken(), 0);
+				inputMethodManager.hideSoftInputFromWindow(this.inputView.getWindowToken(), 0);
 		}
 	}
 
@@ -85,11 +87,11 @@ public class EngineJNIActivity extends Activity
 
 	private void createWakeLocks()
 	{
-		PowerManager localPowerManager = (PowerManager) getSystemService("power");
-		this.wakeLock = localPowerManager.newWakeLock(536870918, "EngineJNIActivity");
-		this.cpuWakeLock = localPowerManager.newWakeLock(6, "EngineJNIActivity");
+		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		this.wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "EngineJNIActivity");
+		this.userActivityWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "EngineJNIActivity");
 		this.wakeLock.setReferenceCounted(false);
-		this.cpuWakeLock.setReferenceCounted(false);
+		this.userActivityWakeLock.setReferenceCounted(false);
 	}
 
 	private void releaseWakeLocks()
@@ -97,20 +99,20 @@ public class EngineJNIActivity extends Activity
 		if ((this.wakeLock != null) && (this.wakeLock.isHeld()))
 			this.wakeLock.release();
 		this.wakeLock = null;
-		if ((this.cpuWakeLock != null) && (this.cpuWakeLock.isHeld()))
-			this.cpuWakeLock.release();
-		this.cpuWakeLock = null;
+		if ((this.userActivityWakeLock != null) && (this.userActivityWakeLock.isHeld()))
+			this.userActivityWakeLock.release();
+		this.userActivityWakeLock = null;
 	}
 
 	/**
 	 * The wake locks must exist before the GL thread starts, because setWakeLock and
-	 * acquireCpuWakeLock dereference them without a null check. The GL ES version is a static read
+	 * acquireUserActivityWakeLock dereference them without a null check. The GL ES version is a static read
 	 * by the thread, so it is set before the thread is built.
 	 */
 	private void startEngine()
 	{
-		this.splashManager = new XPromoLauncher(this);
-		this.splashManager.start();
+		this.xpromoLauncher = new XPromoLauncher(this);
+		this.xpromoLauncher.start();
 		this.engine.reset();
 		EngineJNIGLThread.setGlEsVersion(getGlEsVersion());
 		this.glThread = new EngineJNIGLThread(this);
@@ -120,7 +122,7 @@ public class EngineJNIActivity extends Activity
 
 	private int getGlEsVersion()
 	{
-		return ((ActivityManager) getSystemService("activity")).getDeviceConfigurationInfo().reqGlEsVersion;
+		return ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().reqGlEsVersion;
 	}
 
 	public EngineJNIGLThread getGLThread()
@@ -150,19 +152,19 @@ public class EngineJNIActivity extends Activity
 
 	public void showExceptionDialog(String message, Exception exception)
 	{
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-		localBuilder.setTitle("Report Exception");
-		localBuilder.setMessage(message + "\n" + exception.toString());
-		localBuilder.setCancelable(true);
-		localBuilder.setPositiveButton("OK", new FinishClickListener(this));
-		localBuilder.create().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Report Exception");
+		builder.setMessage(message + "\n" + exception.toString());
+		builder.setCancelable(true);
+		builder.setPositiveButton("OK", new FinishClickListener(this));
+		builder.create().show();
 	}
 
 	/**
 	 * Sleeps 10 ms, then idles the engine, so callers' wait loops yield between passes. An
 	 * interrupt only cuts the sleep short.
 	 */
-	public void pumpEngine(boolean paramBoolean)
+	public void pumpEngine(boolean surfaceAvailable)
 	{
 		try
 		{
@@ -171,7 +173,7 @@ public class EngineJNIActivity extends Activity
 		catch (InterruptedException ie)
 		{
 		}
-		engine.idle(paramBoolean);
+		engine.idle(surfaceAvailable);
 	}
 
 	public BfgSdkBridge getBfgHelper()
@@ -196,7 +198,7 @@ public class EngineJNIActivity extends Activity
 	@JniExport
 	public void checkXPromo() throws Exception
 	{
-		if (!splashManager.isAvailable())
+		if (!xpromoLauncher.isAvailable())
 		{
 			throw new Exception("XPromo can\'t be initialized because xpromo_android.jar is missed");
 		}
@@ -278,18 +280,18 @@ public class EngineJNIActivity extends Activity
 	{
 		if (this.splashView != null)
 		{
-			ViewParent localViewParent = this.splashView.getParent();
-			if (localViewParent != null)
-				((ViewGroup) localViewParent).removeView(this.splashView);
+			ViewParent parent = this.splashView.getParent();
+			if (parent != null)
+				((ViewGroup) parent).removeView(this.splashView);
 			this.splashView.setImageDrawable(null);
 			this.splashView = null;
 		}
 	}
 
 	@JniExport
-	public String getApplicationManifestString(String paramString)
+	public String getApplicationManifestString(String name)
 	{
-		return AppUtils.getMetaDataString(this, paramString);
+		return AppUtils.getMetaDataString(this, name);
 	}
 
 	@JniExport
@@ -301,19 +303,19 @@ public class EngineJNIActivity extends Activity
 	@JniExport
 	public int getDisplayDpi()
 	{
-		return AppUtils.getDisplayMetrics((Context) this).densityDpi;
+		return AppUtils.getDisplayMetrics(this).densityDpi;
 	}
 
 	@JniExport
 	public int getDisplayHeight()
 	{
-		return AppUtils.getDisplayMetrics((Context) this).heightPixels;
+		return AppUtils.getDisplayMetrics(this).heightPixels;
 	}
 
 	@JniExport
 	public int getDisplayWidth()
 	{
-		return AppUtils.getDisplayMetrics((Context) this).widthPixels;
+		return AppUtils.getDisplayMetrics(this).widthPixels;
 	}
 
 	/**
@@ -324,7 +326,7 @@ public class EngineJNIActivity extends Activity
 	@JniExport
 	public long getFreeMemory()
 	{
-		((ActivityManager) getSystemService("activity")).getMemoryInfo(this.memoryInfo);
+		((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(this.memoryInfo);
 		return this.memoryInfo.availMem;
 	}
 
@@ -355,12 +357,12 @@ public class EngineJNIActivity extends Activity
 	@JniExport
 	public long getProcessMemoryUsage()
 	{
-		ActivityManager localActivityManager = (ActivityManager) getSystemService("activity");
+		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		pidBuffer[0] = android.os.Process.myPid();
-		Debug.MemoryInfo localMemoryInfo = localActivityManager.getProcessMemoryInfo(pidBuffer)[0];
+		Debug.MemoryInfo processMemoryInfo = activityManager.getProcessMemoryInfo(pidBuffer)[0];
 		// Total PSS is reported in kilobytes; times 1024 gives bytes, e.g. 51200 kB gives
 		// 52428800.
-		return localMemoryInfo.getTotalPss() * 1024L;
+		return processMemoryInfo.getTotalPss() * 1024L;
 	}
 
 	@JniExport
@@ -375,22 +377,22 @@ public class EngineJNIActivity extends Activity
 		// Only the language decides the result, except for Portuguese: pt_PT gives "PTEU" while
 		// pt_BR gives "PT". Japanese gives "JP", Korean "KR", any language starting with "ZH"
 		// gives "CH", and an empty language gives "EN".
-		String str1 = Locale.getDefault().getLanguage();
-		String str2 = Locale.getDefault().getCountry();
+		String language = Locale.getDefault().getLanguage();
+		String country = Locale.getDefault().getCountry();
 
-		String str3 = str1.toUpperCase();
-		String str4 = str2.toUpperCase();
-		if ("JA".equals(str3))
-			str3 = "JP";
-		if ("KO".equals(str3))
-			str3 = "KR";
-		if (str3.startsWith("ZH"))
-			str3 = "CH";
-		if (("PT".equals(str3)) && ("PT".equals(str4)))
-			str3 = "PTEU";
-		if (str3 == null || str3.length() == 0)
-			str3 = "EN";
-		return str3;
+		String localeId = language.toUpperCase();
+		String countryId = country.toUpperCase();
+		if ("JA".equals(localeId))
+			localeId = "JP";
+		if ("KO".equals(localeId))
+			localeId = "KR";
+		if (localeId.startsWith("ZH"))
+			localeId = "CH";
+		if (("PT".equals(localeId)) && ("PT".equals(countryId)))
+			localeId = "PTEU";
+		if (localeId == null || localeId.length() == 0)
+			localeId = "EN";
+		return localeId;
 	}
 
 	/**
@@ -421,10 +423,10 @@ public class EngineJNIActivity extends Activity
 		finish();
 	}
 
-	public void acquireCpuWakeLock()
+	public void acquireUserActivityWakeLock()
 	{
 		// Timed acquire: the lock drops by itself after 120000 ms (two minutes).
-		this.cpuWakeLock.acquire(120000L);
+		this.userActivityWakeLock.acquire(120000L);
 	}
 
 	/**
@@ -432,7 +434,7 @@ public class EngineJNIActivity extends Activity
 	 */
 	public void notifyUserActivity()
 	{
-		acquireCpuWakeLock();
+		acquireUserActivityWakeLock();
 	}
 
 	public void showRootLayout()
@@ -441,20 +443,20 @@ public class EngineJNIActivity extends Activity
 	}
 
 	@JniExport
-	public boolean installWallpaper(int[] paramArrayOfInt, int paramInt1, int paramInt2)
+	public boolean installWallpaper(int[] pixels, int width, int height)
 	{
-		boolean bool = false;
-		WallpaperManager localWallpaperManager = WallpaperManager.getInstance(this);
-		Bitmap localBitmap = Bitmap.createBitmap(paramArrayOfInt, paramInt1, paramInt2, Bitmap.Config.ARGB_8888);
+		boolean installed = false;
+		WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+		Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
 		try
 		{
-			localWallpaperManager.setBitmap(localBitmap);
-			bool = true;
+			wallpaperManager.setBitmap(bitmap);
+			installed = true;
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
 		}
-		return bool;
+		return installed;
 	}
 
 	@JniExport
@@ -509,8 +511,8 @@ public class EngineJNIActivity extends Activity
 		if (Build.VERSION.SDK_INT >= MIN_OPENSL_SDK_INT)
 			setRequestedOrientation(SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		// Window features must be requested before any content view is set.
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.rootLayout = new FrameLayout(this);
 		setContentView(this.rootLayout);
 		// Created on the UI thread, so results arrive there. The flag is cleared before
@@ -518,10 +520,10 @@ public class EngineJNIActivity extends Activity
 		this.resultReceiver = new ResultReceiver(new Handler())
 		{
 			@Override
-			protected void onReceiveResult(int resultCode, Bundle paramAnonymousBundle)
+			protected void onReceiveResult(int resultCode, Bundle resultData)
 			{
-				super.onReceiveResult(resultCode, paramAnonymousBundle);
-				if (resultCode == 2 && needsKeyboardWorkaround)
+				super.onReceiveResult(resultCode, resultData);
+				if (resultCode == InputMethodManager.RESULT_SHOWN && needsKeyboardWorkaround)
 				{
 					Log.d(LOG_TAG, "HTC keyboard workaround");
 					needsKeyboardWorkaround = false;
@@ -540,10 +542,10 @@ public class EngineJNIActivity extends Activity
 		}
 		else
 		{
-			this.splashView = AppUtils.createSplashImage((Context) this);
+			this.splashView = AppUtils.createSplashImage(this);
 			if (this.splashView != null)
 			{
-				addContentView(this.splashView, new ViewGroup.LayoutParams(-1, -1));
+				addContentView(this.splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				// The start time is only recorded when a splash exists; waitForSplashDelay checks
 				// the same view.
 				this.splashStartTime = SystemClock.elapsedRealtime();
@@ -583,8 +585,8 @@ public class EngineJNIActivity extends Activity
 			Log.w(LOG_TAG, "Finished waiting for GL thread");
 		}
 		releaseWakeLocks();
-		if (splashManager != null)
-			splashManager.stop();
+		if (xpromoLauncher != null)
+			xpromoLauncher.stop();
 		super.onDestroy();
 		Log.w(LOG_TAG, "done onDestroy()");
 		System.exit(0);
@@ -599,7 +601,7 @@ public class EngineJNIActivity extends Activity
 			bfgHelper.pauseServices(this);
 		if (glThread != null)
 			glThread.onPause();
-		for (EngineJNIVideo video : (List<EngineJNIVideo>) videos)
+		for (EngineJNIVideo video : videos)
 		{
 			video.onPause();
 		}
@@ -614,7 +616,7 @@ public class EngineJNIActivity extends Activity
 			bfgHelper.resumeServices(this);
 		if (glThread != null)
 			glThread.onResume();
-		for (EngineJNIVideo video : (List<EngineJNIVideo>) videos)
+		for (EngineJNIVideo video : videos)
 		{
 			video.onResume();
 		}
@@ -629,31 +631,31 @@ public class EngineJNIActivity extends Activity
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean paramBoolean)
+	public void onWindowFocusChanged(boolean hasFocus)
 	{
-		Log.d(LOG_TAG, "hasFocus = " + paramBoolean);
+		Log.d(LOG_TAG, "hasFocus = " + hasFocus);
 		// The keyboard workaround flag is re-armed each time focus is gained.
-		if (paramBoolean)
+		if (hasFocus)
 			checkKeyboardWorkaround();
-		super.onWindowFocusChanged(paramBoolean);
+		super.onWindowFocusChanged(hasFocus);
 		if (glThread != null)
-			glThread.onWindowFocusChanged(paramBoolean);
-		for (EngineJNIVideo video : (List<EngineJNIVideo>) videos)
+			glThread.onWindowFocusChanged(hasFocus);
+		for (EngineJNIVideo video : videos)
 		{
-			video.setWindowFocus(paramBoolean);
+			video.setWindowFocus(hasFocus);
 		}
 	}
 
 	@JniExport
-	public void openUrl(String paramString)
+	public void openUrl(String url)
 	{
-		runOnUiThread(new UriLaunchRunnable(this, paramString));
+		runOnUiThread(new UriLaunchRunnable(this, url));
 	}
 
 	@JniExport
-	public void setWakeLock(boolean paramBoolean)
+	public void setWakeLock(boolean on)
 	{
-		if (paramBoolean)
+		if (on)
 		{
 			this.wakeLock.acquire();
 			return;
@@ -662,21 +664,22 @@ public class EngineJNIActivity extends Activity
 	}
 
 	@JniExport
-	public int showModalMessageBox(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5) throws Exception
+	public int showModalMessageBox(String title, String message, String positiveLabel, String negativeLabel, String neutralLabel) throws Exception
 	{
-		EngineAlertDialog localEngineAlertDialog = new EngineAlertDialog(this);
-		localEngineAlertDialog.title = paramString1;
-		localEngineAlertDialog.message = paramString2;
-		localEngineAlertDialog.positiveLabel = paramString3;
-		localEngineAlertDialog.negativeLabel = paramString4;
-		localEngineAlertDialog.neutralLabel = paramString5;
+		EngineAlertDialog dialog = new EngineAlertDialog(this);
+		dialog.title = title;
+		dialog.message = message;
+		dialog.positiveLabel = positiveLabel;
+		dialog.negativeLabel = negativeLabel;
+		dialog.neutralLabel = neutralLabel;
 		try
 		{
 			deactivateEngine();
-			AppUtils.runOnUiThreadAndWait(this, localEngineAlertDialog, true);
+			AppUtils.runOnUiThreadAndWait(this, dialog, true);
 			// Input stays disabled while the engine is pumped until the dialog result is no longer
-			// -2 and the GL thread is ready. The finally block re-enables input even on failure.
-			while ((localEngineAlertDialog.result == -2) || (!this.glThread.isReady()))
+			// RESULT_PENDING and the GL thread is ready. The finally block re-enables input even on
+			// failure.
+			while ((dialog.result == EngineAlertDialog.RESULT_PENDING) || (!this.glThread.isReady()))
 			{
 				pumpEngine(true);
 			}
@@ -685,6 +688,6 @@ public class EngineJNIActivity extends Activity
 		{
 			activateEngine();
 		}
-		return localEngineAlertDialog.result;
+		return dialog.result;
 	}
 }

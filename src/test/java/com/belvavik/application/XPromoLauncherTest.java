@@ -32,7 +32,7 @@ public class XPromoLauncherTest {
 			activity.checkXPromo();
 			// onDestroy stops it and then ends the process (System.exit), so the test makes that
 			// stop call on the activity's own launcher.
-			Field launcher = EngineJNIActivity.class.getDeclaredField("splashManager");
+			Field launcher = EngineJNIActivity.class.getDeclaredField("xpromoLauncher");
 			launcher.setAccessible(true);
 			((XPromoLauncher) launcher.get(activity)).stop();
 			assertFalse(context.running);
