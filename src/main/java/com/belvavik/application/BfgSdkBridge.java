@@ -66,9 +66,9 @@ public class BfgSdkBridge {
 	 * Compares the wrapper's static TYPE field, so Integer matches int.class. A class without TYPE
 	 * gives false.
 	 */
-	private static boolean isPrimitiveWrapper(Class type, java.lang.Class wrapper) {
+	private static boolean isPrimitiveWrapper(Class wrapper, Class primitive) {
 		try {
-			return !type.isPrimitive() && type.getDeclaredField("TYPE").get(null).equals(wrapper);
+			return !wrapper.isPrimitive() && wrapper.getDeclaredField("TYPE").get(null).equals(primitive);
 		} catch (NoSuchFieldException nsfex) {
 			return false;
 		} catch (Exception ex) {
@@ -157,10 +157,10 @@ public class BfgSdkBridge {
 		managerClass.getMethod("showMoreGames").invoke(bfgManager);
 	}
 
-	public void logIAPButtonTapped(int paramsID) {
+	public void logIAPButtonTapped(int button) {
 		try {
 			gameReportingClass.getMethod("logIAPButtonTapped", int.class).invoke(gameReporting,
-					paramsID);
+					button);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -194,11 +194,11 @@ public class BfgSdkBridge {
 	/**
 	 * Order: report the finish, drop the observer, then destroy the manager.
 	 */
-	public void activityFinished(EngineJNIActivity activity, Object bfgSdkBridge) {
+	public void activityFinished(EngineJNIActivity activity, Object observer) {
 		try {
 			managerClass.getMethod("activityFinished", Class.class).invoke(bfgManager,
 					activity.getClass());
-			removeObserver(bfgSdkBridge);
+			removeObserver(observer);
 			managerClass.getMethod("destroy").invoke(bfgManager);
 		} catch (Exception exc) {
 			activity
@@ -261,9 +261,9 @@ public class BfgSdkBridge {
 	}
 
 	/**
-	 * Registers observer under the notification name with selectorName; nothing is posted here.
+	 * Registers observer under the notification name with selectorName.
 	 */
-	public void postNotification(Object observer, String selectorName, String name) {
+	public void addObserver(Object observer, String selectorName, String name) {
 		try {
 			notificationHelper.registerObserver(observer, selectorName, name, null);
 		} catch (Exception e) {
@@ -349,8 +349,8 @@ public class BfgSdkBridge {
 					notificationCenter);
 
 			// The selector names must match handleColdStart and handleWarmStart below.
-			postNotification(this, "handleColdStart", getStringField("BFGPROMODASHBOARD_NOTIFICATION_COLDSTART"));
-			postNotification(this, "handleWarmStart", getStringField("BFGPROMODASHBOARD_NOTIFICATION_WARMSTART"));
+			addObserver(this, "handleColdStart", getStringField("BFGPROMODASHBOARD_NOTIFICATION_COLDSTART"));
+			addObserver(this, "handleWarmStart", getStringField("BFGPROMODASHBOARD_NOTIFICATION_WARMSTART"));
 		} catch (Exception exc) {
 			activity
 					.showExceptionDialog(
@@ -361,10 +361,10 @@ public class BfgSdkBridge {
 		return true;
 	}
 
-	public String getTarget(Object skuDetails) {
+	public String getTarget(Object notification) {
 		String res = null;
 		try {
-			res = (String) skuDetails.getClass().getMethod("getTarget").invoke(skuDetails);
+			res = (String) notification.getClass().getMethod("getTarget").invoke(notification);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -445,10 +445,10 @@ public class BfgSdkBridge {
 	/**
 	 * Any failure reads as not purchased.
 	 */
-	public boolean isPurchased(String related) {
+	public boolean isPurchased(String productId) {
 		try {
 			return (Boolean) purchaseClass.getMethod("isPurchased", String.class).invoke(
-					purchaseInstance, related);
+					purchaseInstance, productId);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -462,10 +462,10 @@ public class BfgSdkBridge {
 		}
 	}
 
-	public void completePurchase(String response) {
+	public void completePurchase(String productId) {
 		try {
 			purchaseClass.getMethod("completePurchase", String.class).invoke(purchaseInstance,
-					response);
+					productId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -478,10 +478,10 @@ public class BfgSdkBridge {
 		}
 	}
 
-	public void cancelPurchase(String response) {
+	public void cancelPurchase(String productId) {
 		try {
 			purchaseClass.getMethod("cancelPurchase", String.class).invoke(purchaseInstance,
-					response);
+					productId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

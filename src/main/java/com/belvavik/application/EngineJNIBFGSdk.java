@@ -33,9 +33,9 @@ public class EngineJNIBFGSdk
 	}
 
 	@JniExport
-	public void bfgLog(String paramString, Object paramObject) throws Exception
+	public void bfgLog(String methodName, Object params) throws Exception
 	{
-		this.activity.getBfgHelper().invokeLoggedMethod(paramString, paramObject);
+		this.activity.getBfgHelper().invokeLoggedMethod(methodName, params);
 	}
 
 	@JniExport
@@ -52,7 +52,7 @@ public class EngineJNIBFGSdk
 	}
 
 	@JniExport
-	public void handleMainMenu(Object paramObject)
+	public void handleMainMenu(Object notification)
 	{
 		Log.i(LOG_TAG, "handleMainMenu");
 		// Notification callbacks are handed to the GL thread so the engine is called from there.
@@ -65,19 +65,19 @@ public class EngineJNIBFGSdk
 		Log.i(LOG_TAG, "BFGSdk init");
 		// The handle is kept for the native callbacks, which take it as an argument.
 		this.engineHandle = engineHandle;
-		BfgSdkBridge localEngineBFGSdk = this.activity.getBfgHelper();
+		BfgSdkBridge bridge = this.activity.getBfgHelper();
 		// Callbacks are registered by method name, so these strings must match the public
 		// one-Object-argument methods of this class.
-		localEngineBFGSdk.postNotification(this, "onMoreGamesClosed", localEngineBFGSdk.getStringField("BFGPROMODASHBOARD_NOTIFICATION_MOREGAMES_CLOSED"));
-		localEngineBFGSdk.postNotification(this, "handleMainMenu", localEngineBFGSdk.getStringField("BFGPROMODASHBOARD_NOTIFICATION_MAINMENU"));
-		localEngineBFGSdk.postNotification(this, "onWebBrowserClosed", localEngineBFGSdk.getStringField("BFGPROMODASHBOARD_NOTIFICATION_WEBBROWSER_CLOSED"));
+		bridge.addObserver(this, "onMoreGamesClosed", bridge.getStringField("BFGPROMODASHBOARD_NOTIFICATION_MOREGAMES_CLOSED"));
+		bridge.addObserver(this, "handleMainMenu", bridge.getStringField("BFGPROMODASHBOARD_NOTIFICATION_MAINMENU"));
+		bridge.addObserver(this, "onWebBrowserClosed", bridge.getStringField("BFGPROMODASHBOARD_NOTIFICATION_WEBBROWSER_CLOSED"));
 	}
 
 	@JniExport
 	public native void onMainMenu(long engineHandle);
 
 	@JniExport
-	public void onMoreGamesClosed(Object paramObject)
+	public void onMoreGamesClosed(Object notification)
 	{
 		this.activity.runOnGLThread(new MoreGamesClosedRunnable(this));
 	}
@@ -86,7 +86,7 @@ public class EngineJNIBFGSdk
 	public native void onSplashScreenFinished(long engineHandle);
 
 	@JniExport
-	public void onWebBrowserClosed(Object paramObject)
+	public void onWebBrowserClosed(Object notification)
 	{
 		// Only logs; the engine is not told.
 		Log.i(LOG_TAG, "onWebBrowserClosed");
@@ -129,8 +129,8 @@ public class EngineJNIBFGSdk
 	}
 
 	@JniExport
-	public void tellAFriend(String paramString1, String paramString2, String paramString3)
+	public void tellAFriend(String subject, String htmlBody, String emailRecipient)
 	{
-		this.activity.getBfgHelper().sendEmail(this.activity, paramString1, paramString2, paramString3);
+		this.activity.getBfgHelper().sendEmail(this.activity, subject, htmlBody, emailRecipient);
 	}
 }

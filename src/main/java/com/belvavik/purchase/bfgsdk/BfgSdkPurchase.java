@@ -79,23 +79,23 @@ public class BfgSdkPurchase implements PurchaseStore {
         // are looked up by name. Both validation notifications go to one handler, which cannot
         // tell them apart.
         BfgSdkBridge bridge = activity.getBfgHelper();
-        bridge.postNotification(this, "notification_productinformation", 
+        bridge.addObserver(this, "notification_productinformation", 
                 bridge.getStaticString("NOTIFICATION_PURCHASE_PRODUCTINFORMATION"));
         
-        bridge.postNotification(this, "notification_validation", 
+        bridge.addObserver(this, "notification_validation", 
                 bridge.getStaticString("NOTIFICATION_PURCHASE_VALIDATION_FAILED"));
-        bridge.postNotification(this, "notification_validation", 
+        bridge.addObserver(this, "notification_validation", 
                 bridge.getStaticString("NOTIFICATION_PURCHASE_VALIDATION_SUCCEEDED"));
         
-        bridge.postNotification(this, "notification_askuser", 
+        bridge.addObserver(this, "notification_askuser", 
                 bridge.getStaticString("NOTIFICATION_PURCHASE_ASKUSER"));
-        bridge.postNotification(this, "notification_purchase_succeeded", 
+        bridge.addObserver(this, "notification_purchase_succeeded", 
                 bridge.getStaticString("NOTIFICATION_PURCHASE_SUCCEEDED"));
-        bridge.postNotification(this, "notification_purchase_failed", 
+        bridge.addObserver(this, "notification_purchase_failed", 
                 bridge.getStaticString("NOTIFICATION_PURCHASE_FAILED"));
-        bridge.postNotification(this, "notification_restore_succeeded", 
+        bridge.addObserver(this, "notification_restore_succeeded", 
                 bridge.getStaticString("NOTIFICATION_RESTORE_SUCCEEDED"));
-        bridge.postNotification(this, "notification_restore_failed", 
+        bridge.addObserver(this, "notification_restore_failed", 
                 bridge.getStaticString("NOTIFICATION_RESTORE_FAILED"));
     }
     
