@@ -12,11 +12,11 @@ public interface EngineBridge {
 	public abstract void setOrientation(int orientation);
 
 	public abstract void queueMotionEvent(int action, float x, float y,
-			float force, int timeStamp);
+			float force, int pointerId);
 
 	public abstract void resize(int width, int height);
 
-	public abstract void queueKeyEvent(int deviceId, int action, int keyCode);
+	public abstract void queueKeyEvent(int keyCode, int action, int unicodeChar);
 
 	public abstract void idle(boolean surfaceAvailable);
 

@@ -1,6 +1,7 @@
 package com.belvavik.application;
 
 import android.content.Context;
+import android.opengl.EGL14;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -104,7 +105,7 @@ public class EngineGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
      * Requires initEGL to have set egl, eglDisplay and eglConfig. Returns null when the window
      * surface cannot be created, and throws only if the new surface cannot be made current.
      */
-    public GL createSurface2(SurfaceHolder holder) {
+    public GL createSurface(SurfaceHolder holder) {
         GL gl = null;
 
         Log.w("EglHelper", "createSurface()  tid=" + Thread.currentThread().getId());
@@ -183,7 +184,7 @@ public class EngineGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         EGLConfig[] eglConfigs;
         EGLConfig eglConfig = null;
 
-        Log.d(logTag, "Starting up OpenGL ES " + glConfig.getMode());
+        Log.d(logTag, "Starting up OpenGL ES " + glConfig.getGlesVersion());
 
         try {
             EGL10 egl = (EGL10) EGLContext.getEGL();
@@ -191,16 +192,15 @@ public class EngineGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 
             egl.eglInitialize(eglDisplay, versions);
 
-            // EGL_OPENGL_ES2_BIT for version 2, EGL_OPENGL_ES_BIT otherwise
-            int renderableType = glConfig.getMode() == 2 ? 4 : 1;
+            int renderableType = glConfig.getGlesVersion() == 2 ? EGL14.EGL_OPENGL_ES2_BIT : EGL14.EGL_OPENGL_ES_BIT;
 
             int red, green, blue, alpha;
 
-            // Each depth/stencil combination maps to fixed channel sizes. For example, depth with
-            // stencil asks for 8/8/8 and no alpha, and neither asks for 4/4/4/4. chooseConfig
-            // later requires these exact sizes.
-            if (glConfig.isDepthEnabled()) {
-                if (glConfig.isStencilEnabled()) {
+            // Each colour combination maps to fixed channel sizes. For example, opaque true colour
+            // asks for 8/8/8 and no alpha, and neither asks for 4/4/4/4. chooseConfig later
+            // requires these exact sizes.
+            if (glConfig.isTrueColor()) {
+                if (glConfig.isOpaque()) {
                     red = 8;
                     green = 8;
                     blue = 8;
@@ -212,7 +212,7 @@ public class EngineGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                     alpha = 8;
                 }
             } else {
-                if (glConfig.isStencilEnabled()) {
+                if (glConfig.isOpaque()) {
                     red = 5;
                     green = 6;
                     blue = 5;
@@ -273,13 +273,13 @@ public class EngineGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
             this.egl = egl;
             this.eglDisplay = eglDisplay;
             this.eglConfig = eglConfig;
-            this.glVersion = glConfig.getMode();
+            this.glVersion = glConfig.getGlesVersion();
 
             if (!createContext()) {
                 return false;
             }
 
-            // Cleared so createSurface2 does not try to destroy a surface left over from an
+            // Cleared so createSurface does not try to destroy a surface left over from an
             // earlier display.
             eglSurface = null;
         } catch (Exception err) {
@@ -303,7 +303,7 @@ public class EngineGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         Log.d(logTag, "createEGLContext()");
 
         int[] contextAttrs = {
-                12440, glVersion,
+                EGL14.EGL_CONTEXT_CLIENT_VERSION, glVersion,
                 EGL10.EGL_NONE
         };
 
@@ -357,7 +357,7 @@ public class EngineGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     /**
      * Clearing eglSurface makes repeated calls a no-op.
      */
-    public void destroySurface2() {
+    public void destroySurface() {
         Log.d(logTag, "destroySurface()");
         if ((eglSurface != null) &&
                 (eglSurface != EGL10.EGL_NO_SURFACE)) {
@@ -398,12 +398,12 @@ public class EngineGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     // InputConnection - begin
 
     @Override
-    public InputConnection onCreateInputConnection(EditorInfo InAttr) {
+    public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         Log.d(logTag, "onCreateInputConnection");
 
-        InAttr.actionId = 6;
+        outAttrs.actionId = EditorInfo.IME_ACTION_DONE;
         // IME_FLAG_NO_EXTRACT_UI keeps the soft keyboard from opening a full-screen text editor.
-        InAttr.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+        outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI;
 
         return new EngineInputConnection(this, this, false);
     }
@@ -420,10 +420,10 @@ public class EngineGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         activity.notifyUserActivity();
 
         boolean isConsumed = false;
-        // Keycodes 24 and 25 go on to the default handling; all other keys are consumed here.
+        // The volume keys go on to the default handling; all other keys are consumed here.
         switch (keyCode) {
-            case 25:
-            case 24:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+            case KeyEvent.KEYCODE_VOLUME_UP:
                 break;
             default:
                 isConsumed = true;
@@ -443,7 +443,7 @@ public class EngineGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         // reaching the engine.
         if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
             for (int i = 0; i < event.getCharacters().length(); i++) {
-                activity.engine.queueKeyEvent(keyCode, 1, (int) event.getCharacters().charAt(i));
+                activity.engine.queueKeyEvent(keyCode, 1, event.getCharacters().charAt(i));
             }
         }
 
@@ -464,15 +464,15 @@ public class EngineGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         activity.notifyUserActivity();
-        int pointerNumber = event.getPointerCount();
+        int pointerCount = event.getPointerCount();
         // Action and pointer index share one int. For example, 0x0105 gives pointer index 1 and
         // action 5.
-        int pointerIndex = (event.getAction() >> 8) & 0xff;
-        int action = event.getAction() & 0xff;
+        int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         // A multi-touch move reports every pointer; other events report only the pointer the
         // action belongs to.
-        if ((action == MotionEvent.ACTION_MOVE) && (pointerNumber > 1)) {
-            for (int i = 0; i < pointerNumber; i++) {
+        if ((action == MotionEvent.ACTION_MOVE) && (pointerCount > 1)) {
+            for (int i = 0; i < pointerCount; i++) {
                 int pointerId = event.getPointerId(i);
                 float x = event.getX(i);
                 float y = event.getY(i);

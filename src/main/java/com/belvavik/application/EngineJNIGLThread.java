@@ -59,8 +59,8 @@ public class EngineJNIGLThread extends Thread {
 		glesVersion = version;
 	}
 
-	static int configFlags(boolean depth, boolean stencil) {
-		return (depth ? 1 : 0) | (stencil ? 2 : 0);
+	static int configFlags(boolean trueColor, boolean opaque) {
+		return (trueColor ? 1 : 0) | (opaque ? 2 : 0);
 	}
 
 	public EngineJNIActivity getActivity() {
@@ -222,7 +222,7 @@ public class EngineJNIGLThread extends Thread {
 			enginePaused = paused;
 			if (paused) {
 				// Drivers that allow a single context lose it while paused.
-				boolean dropContext = driverChecker.areMultipleContextsAllowed()
+				boolean dropContext = driverChecker.isSingleContextOnly()
 						|| driverChecker.isLimitedGLESContexts();
 				graphicsInvalid |= dropContext && renderView.hasContext();
 				(dropContext ? new GLFinishTask(this) : new GLPauseTask(this)).run();
@@ -270,7 +270,7 @@ public class EngineJNIGLThread extends Thread {
 				waitForChange();
 				return STATE_AGAIN;
 			}
-			if (!config.hasMode()) {
+			if (!config.hasGlesVersion()) {
 				config.configure(1, true, false, 16, 0, null);
 			}
 			renderView.createContext(config);
@@ -305,12 +305,12 @@ public class EngineJNIGLThread extends Thread {
 	 * change from the current settings drops the context, so that it is made anew with them.
 	 */
 	@JniExport
-	public void changeGLConfig(int mode, boolean depth, boolean stencil, int depthSize, int stencilSize) {
+	public void changeGLConfig(int glesVersion, boolean trueColor, boolean opaque, int depthSize, int stencilSize) {
 		synchronized (lock) {
-			boolean same = config.hasMode() && config.getMode() == mode
-					&& config.getConfigFlags() == configFlags(depth, stencil)
+			boolean same = config.hasGlesVersion() && config.getGlesVersion() == glesVersion
+					&& config.getConfigFlags() == configFlags(trueColor, opaque)
 					&& config.getDepthSize() == depthSize && config.getStencilSize() == stencilSize;
-			pendingConfig.configure(mode, depth, stencil, depthSize, stencilSize,
+			pendingConfig.configure(glesVersion, trueColor, opaque, depthSize, stencilSize,
 					same ? null : new GLFinishTask(this));
 			configChangePending = true;
 			renderRequested = true;

@@ -14,11 +14,11 @@ public class EngineJNILib {
 
 	public static native void setOrientation(int orientation);
 
-	public static native void queueMotionEvent(int action, float x, float y, float force, int timeStamp);
+	public static native void queueMotionEvent(int action, float x, float y, float force, int pointerId);
 
 	public static native void resize(int width, int height);
 
-	public static native void queueKeyEvent(int deviceId, int action, int keyCode);
+	public static native void queueKeyEvent(int keyCode, int action, int unicodeChar);
 
 	public static native void idle(boolean surfaceAvailable);
 

@@ -17,13 +17,9 @@ public class EngineJNIWrapper implements EngineBridge {
         EngineJNILib.setOrientation(orientation);
     }
     
-    /**
-     * Arguments are forwarded unchanged; timeStamp is an int, so any long event time must be
-     * narrowed by the caller.
-     */
     @Override
-    public void queueMotionEvent(int action, float x, float y, float force, int timeStamp) {
-        EngineJNILib.queueMotionEvent(action, x, y, force, timeStamp);
+    public void queueMotionEvent(int action, float x, float y, float force, int pointerId) {
+        EngineJNILib.queueMotionEvent(action, x, y, force, pointerId);
     }
     
     @Override
@@ -32,8 +28,8 @@ public class EngineJNIWrapper implements EngineBridge {
     }
     
     @Override
-    public void queueKeyEvent(int deviceId, int action, int keyCode) {
-        EngineJNILib.queueKeyEvent(deviceId, action, keyCode);
+    public void queueKeyEvent(int keyCode, int action, int unicodeChar) {
+        EngineJNILib.queueKeyEvent(keyCode, action, unicodeChar);
     }
     
     /**

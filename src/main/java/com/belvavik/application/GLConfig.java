@@ -4,19 +4,19 @@ package com.belvavik.application;
  * Plain holder of GL surface settings with no synchronization of its own.
  */
 public class GLConfig {
-	private int mode;
-	private boolean depthEnabled;
-	private boolean stencilEnabled;
+	private int glesVersion;
+	private boolean trueColor;
+	private boolean opaque;
 	private int depthSize;
 	private int stencilSize;
 	private Runnable renderCallback;
 
-	public void configure(int mode,
-			boolean depth, boolean stencil, int depthSize, int stencilSize,
+	public void configure(int glesVersion,
+			boolean trueColor, boolean opaque, int depthSize, int stencilSize,
 			Runnable callback) {
-		this.mode = mode;
-		depthEnabled = depth;
-		stencilEnabled = stencil;
+		this.glesVersion = glesVersion;
+		this.trueColor = trueColor;
+		this.opaque = opaque;
 		this.depthSize = depthSize;
 		this.stencilSize = stencilSize;
 		renderCallback = callback;
@@ -26,9 +26,9 @@ public class GLConfig {
 	 * The callback reference is shared, so both configs then point at the same Runnable.
 	 */
 	public void copyTo(GLConfig other) {
-		other.mode = mode;
-		other.depthEnabled = depthEnabled;
-		other.stencilEnabled = stencilEnabled;
+		other.glesVersion = glesVersion;
+		other.trueColor = trueColor;
+		other.opaque = opaque;
 		other.depthSize = depthSize;
 		other.stencilSize = stencilSize;
 		other.renderCallback = renderCallback;
@@ -39,22 +39,24 @@ public class GLConfig {
 	}
 
 	/**
-	 * Mode 0 means no mode has been set, so a fresh instance returns false.
+	 * Version 0 means no version has been set, so a fresh instance returns false.
 	 */
-	public boolean hasMode() {
-		return mode != 0;
+	public boolean hasGlesVersion() {
+		return glesVersion != 0;
 	}
 
-	public int getMode() {
-		return mode;
+	public int getGlesVersion() {
+		return glesVersion;
 	}
 
-	public boolean isDepthEnabled() {
-		return depthEnabled;
+	/** 8 bits per colour channel; otherwise 5/6/5 or 4/4/4/4. */
+	public boolean isTrueColor() {
+		return trueColor;
 	}
 
-	public boolean isStencilEnabled() {
-		return stencilEnabled;
+	/** No alpha channel. */
+	public boolean isOpaque() {
+		return opaque;
 	}
 
 	public int getDepthSize() {
@@ -66,11 +68,11 @@ public class GLConfig {
 	}
 
 	/**
-	 * Flags come only from the depth and stencil switches; the two sizes do not affect them.
+	 * Flags come only from the colour switches; the depth and stencil sizes do not affect them.
 	 */
 	public int getConfigFlags() {
-		return EngineJNIGLThread.configFlags(isDepthEnabled(),
-				isStencilEnabled());
+		return EngineJNIGLThread.configFlags(isTrueColor(),
+				isOpaque());
 	}
 
 	public Runnable getRenderCallback() {

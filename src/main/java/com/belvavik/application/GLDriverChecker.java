@@ -82,7 +82,7 @@ public class GLDriverChecker {
 	}
 
 	// true when only a single GLES context may exist at a time
-	public synchronized boolean areMultipleContextsAllowed() {
+	public synchronized boolean isSingleContextOnly() {
 		checkGLESVersion();
 		return !multipleContextsAllowed;
 	}

@@ -43,7 +43,7 @@ class GLRenderView {
 	 * that fails.
 	 */
 	GL createSurface() {
-		surface = getView().createSurface2(getView().getHolder());
+		surface = getView().createSurface(getView().getHolder());
 		return surface;
 	}
 
@@ -52,7 +52,7 @@ class GLRenderView {
 	 */
 	void pause() {
 		if (surface != null) {
-			getView().destroySurface2();
+			getView().destroySurface();
 			surface = null;
 		}
 	}

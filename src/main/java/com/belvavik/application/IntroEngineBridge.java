@@ -62,7 +62,7 @@ public final class IntroEngineBridge implements EngineBridge {
 	public void setOrientation(int orientation) {				
 	}
 	@Override
-	public void queueMotionEvent(int action, float x, float y, float force, int timeStamp) {
+	public void queueMotionEvent(int action, float x, float y, float force, int pointerId) {
 		
 	}
 	@Override
@@ -70,7 +70,7 @@ public final class IntroEngineBridge implements EngineBridge {
 		
 	}
 	@Override
-	public void queueKeyEvent(int deviceId, int action, int keyCode) {
+	public void queueKeyEvent(int keyCode, int action, int unicodeChar) {
 		
 	}
 	
