@@ -15,8 +15,8 @@ class DismissAndFinishListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
 
-        // canExit is true while files are verified, so the activity stays open during that time.
-        if( this.activity.canExit == false )
+        // While files are verified the activity stays open.
+        if( this.activity.verifying == false )
         {
             this.activity.finish();
         }

@@ -15,7 +15,7 @@ class DismissFinishStopListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
 
-        if( this.activity.canExit == false )
+        if( this.activity.verifying == false )
         {
             // Only outside verification: finishes the activity first, then pauses the download.
             this.activity.finish();

@@ -39,7 +39,7 @@ public class EngineDownloaderActivity extends Activity implements IDownloaderCli
     private static final String PREF_ASSETS_VALID = "assetsValid";
 
     /** True while files are verified; the dismiss listeners then leave the activity open. */
-    boolean canExit;
+    boolean verifying;
 
     /** Read by VerifyFilesTask on its own thread. */
     volatile boolean destroyed;

@@ -64,15 +64,15 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
 		return p >= 0 ? filename.substring(0, p) : filename;
 	}
 
-	public EngineJNIVideo(EngineJNIActivity _activity) {
-		this.activity = _activity;
+	public EngineJNIVideo(EngineJNIActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Needs initUi to have run, because layoutParams is null before that. startIfReady requires
 	 * the width and height stored here to be nonzero.
 	 */
-	final synchronized void setVideoRect2(int left, int top, int width, int height) {
+	final synchronized void setVideoRect(int left, int top, int width, int height) {
 		Log.d(TAG, "setVideoRect() called left = " + left + " top = " + top + " width = " + width + " height = " + height);
 		layoutParams.leftMargin = left;
 		layoutParams.topMargin = top;

@@ -36,13 +36,13 @@ class FbLoginListener implements Facebook.DialogListener {
 	}
 
 	@Override
-	public void onError(DialogError arg0) {
+	public void onError(DialogError error) {
 		Log.i("EngineJNIFBConnect", "FBConnect login onError");
 		callback.finish(false);
 	}
 
 	@Override
-	public void onFacebookError(FacebookError arg0) {
+	public void onFacebookError(FacebookError error) {
 		Log.i("EngineJNIFBConnect", "FBConnect login onFacebookError");
 		callback.finish(false);
 	}

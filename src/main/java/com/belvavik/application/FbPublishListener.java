@@ -23,21 +23,21 @@ class FbPublishListener implements Facebook.DialogListener {
 	}
 
 	@Override
-	public void onComplete(Bundle arg0) {
+	public void onComplete(Bundle values) {
 		Log.i("EngineJNIFBConnect", "FBConnect publish onComplete");
 		// Success only when the result bundle carries a post_id; a completion without one counts
 		// as failure.
-		callback.finish(arg0.getString("post_id") != null);
+		callback.finish(values.getString("post_id") != null);
 	}
 
 	@Override
-	public void onError(DialogError arg0) {
+	public void onError(DialogError error) {
 		Log.i("EngineJNIFBConnect", "FBConnect publish onError");
 		callback.finish(false);
 	}
 
 	@Override
-	public void onFacebookError(FacebookError arg0) {
+	public void onFacebookError(FacebookError error) {
 		Log.i("EngineJNIFBConnect", "FBConnect publish onFacebookError");
 		callback.finish(false);
 	}

@@ -44,12 +44,10 @@ class VerifyFilesTask extends AsyncTask {
             // 256 KiB buffer (262144 bytes), reused for every entry of every file.
             byte[] buf = new byte[256 * 1024];
             try {
-                ZipResourceFile obbFile2 = new ZipResourceFile(obbFullPath);
-                ZipEntryRO[] entries = obbFile2.getAllEntries();
-                long bytesRead2 = 0;
+                ZipResourceFile zipFile = new ZipResourceFile(obbFullPath);
+                ZipEntryRO[] entries = zipFile.getAllEntries();
                 long uncompressedSize = 0;
                 for (ZipEntryRO ze : entries) {
-                    bytesRead2 += ze.mCompressedLength;
                     uncompressedSize += ze.mUncompressedLength;
                 }
 
@@ -70,7 +68,7 @@ class VerifyFilesTask extends AsyncTask {
                     DataInputStream dis = null;
 
                     try {
-                        dis = new DataInputStream(obbFile2.getInputStream(ze.mFileName));
+                        dis = new DataInputStream(zipFile.getInputStream(ze.mFileName));
                         long startTime = SystemClock.uptimeMillis();
 
                         // read the file using our buffer
@@ -145,8 +143,8 @@ class VerifyFilesTask extends AsyncTask {
     protected void onVerificationFinished(Boolean isVerified) {
         // Cleared in both branches so the dismiss listeners finish the activity again once
         // verification has ended.
-        this.activity.canExit = false;
-        if(isVerified == true) {
+        this.activity.verifying = false;
+        if(isVerified) {
             this.activity.setAssetsValid( true );
             this.activity.launchMainActivity();
         } else {
@@ -184,7 +182,7 @@ class VerifyFilesTask extends AsyncTask {
     protected void onPreExecute() {
         // While this is true, DismissAndFinishListener and DismissFinishStopListener only dismiss
         // their dialog and leave the activity open.
-        this.activity.canExit = true;
+        this.activity.verifying = true;
         activity.getOverlayLayout().setVisibility( View.VISIBLE );
         activity.statusText.setVisibility( View.VISIBLE );
         activity.statusText.setText( StringIds.text_verifying_download );

@@ -1,7 +1,7 @@
 package com.belvavik.application;
 
 /**
- * Callers set the public rectangle fields before running; run passes them to setVideoRect2.
+ * Callers set the public rectangle fields before running; run passes them to setVideoRect.
  */
 class VideoRenderTask implements Runnable {
 
@@ -11,7 +11,7 @@ class VideoRenderTask implements Runnable {
 
 	@Override
 	public void run() {
-		video.setVideoRect2(x, y, width, height);
+		video.setVideoRect(x, y, width, height);
 	}
 
 	public int x;
