@@ -126,7 +126,7 @@ public class EngineGPUInfo {
     public static String formatToName(int format) {
         String result;
         switch (format) {
-            case 0x00000000:
+            case TEXTURE_FORMAT_NONE:
                 result = "none";
                 break;
             case TEXTURE_FORMAT_PVR:
@@ -175,7 +175,7 @@ public class EngineGPUInfo {
 	 */
 	private void createOffscreenContext() {
 		EGL10 egl = (EGL10) EGLContext.getEGL();
-		EGLDisplay display = egl.eglGetDisplay(egl.EGL_DEFAULT_DISPLAY);
+		EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
 		int[] version = new int[2];
 		egl.eglInitialize(display, version);
 
@@ -196,8 +196,8 @@ public class EngineGPUInfo {
 
 		eglConfig = eglConfigs[0];
 
-		EGLContext context = egl.eglCreateContext(display, eglConfig, egl.EGL_NO_CONTEXT, null);
-		if (context == egl.EGL_NO_CONTEXT) {
+		EGLContext context = egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, null);
+		if (context == EGL10.EGL_NO_CONTEXT) {
 			Log.e(logTag, "eglCreateContext failed");
 			egl.eglTerminate(display);
 			return;
@@ -232,7 +232,7 @@ public class EngineGPUInfo {
 		queryStrings((GL10) context.getGL());
 
 		// Unbinding comes first so the surface and context can actually be released.
-		egl.eglMakeCurrent(display, egl.EGL_NO_SURFACE, egl.EGL_NO_SURFACE, egl.EGL_NO_CONTEXT);
+		egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
 
 		// release surface
 		egl.eglDestroySurface(display, surface);

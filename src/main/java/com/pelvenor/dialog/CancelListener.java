@@ -29,8 +29,8 @@ class CancelListener implements DialogInterface.OnCancelListener {
 	public void onCancel(final DialogInterface dialog) {
 		// The stored state is unboxed, so requestStates must hold an entry for requestId before a
 		// cancel arrives.
-		if ((Integer) owner.requestStates.get(requestId) == 103) {
-			// State 103: drop the selection
+		if ((Integer) owner.requestStates.get(requestId) == PagedPickerDialog.STATE_PURCHASE) {
+			// A purchase under way: drop the selection
 			owner.selections.remove(requestId);
 
 			if (owner.activeDialog != null) {

@@ -193,7 +193,7 @@ final class HttpPostThread extends Thread {
 
 			// Stays empty whenever an exception is caught, so receivers get an empty string rather
 			// than null.
-			String exceptionMsg = ""; // Response body, empty on error
+			String responseBody = ""; // Response body, empty on error
 
 			try {
 				// Use UTF-8 encoding
@@ -205,7 +205,7 @@ final class HttpPostThread extends Thread {
 				statusCode = httpResponse.getStatusLine().getStatusCode();
 
 				// Read response body
-				exceptionMsg = EntityUtils.toString(httpResponse.getEntity());
+				responseBody = EntityUtils.toString(httpResponse.getEntity());
 
 			} catch (final UnsupportedEncodingException ueex) {
 				statusCode = STATUS_ENCODING_ERROR;
@@ -228,7 +228,7 @@ final class HttpPostThread extends Thread {
 			if (this.handler != null) {
 				// arg2 is always 0. The message comes from the Message pool.
 				this.handler.sendMessage(Message.obtain(this.handler,
-						this.messageWhat, statusCode, 0, exceptionMsg));
+						this.messageWhat, statusCode, 0, responseBody));
 			}
 		}
 	}

@@ -35,7 +35,7 @@ public class PagedPickerDialog {
 	static final int STATE_FORM = 105;
 
 	// Items asked per page, as ScrollListener asks them
-	private static final int PAGE_SIZE = 15;
+	static final int PAGE_SIZE = 15;
 
 	// Members
 	final HashMap requestStates = new HashMap();
@@ -152,7 +152,7 @@ public class PagedPickerDialog {
 	/**
 	 * Ask the server for items of the list.
 	 * 
-	 * @param page
+	 * @param requestId
 	 *            Request ID of the list
 	 * @param start
 	 *            First position in the list, from 1
@@ -162,15 +162,15 @@ public class PagedPickerDialog {
 	 *            Whether the page adds to the items shown or replaces them
 	 * @return false if the list has ended
 	 */
-	boolean loadPage(final int page, final int start, final int end, final boolean more) {
-		if (this.requestStates.get(page) == null) {
+	boolean loadPage(final int requestId, final int start, final int end, final boolean more) {
+		if (this.requestStates.get(requestId) == null) {
 			return false;
 		}
 
 		final int last = Math.min(end, this.listCount);
 		this.pageCount = last - start + 1;
 		this.appendPage = more;
-		post(page, "<request type=\"list\"" + attr("group", this.itemGroupId) + attr("start", this.listStart + start - 1)
+		post(requestId, "<request type=\"list\"" + attr("group", this.itemGroupId) + attr("start", this.listStart + start - 1)
 				+ attr("end", this.listStart + last - 1) + "/>");
 		return true;
 	}
@@ -208,7 +208,7 @@ public class PagedPickerDialog {
 			if (state.intValue() == STATE_LIST) {
 				this.callback.handleList(requestId, status, null);
 			} else {
-				this.callback.handleSummary(requestId, status, (PageSummary) null);
+				this.callback.handleSummary(requestId, status, null);
 			}
 		}
 	}

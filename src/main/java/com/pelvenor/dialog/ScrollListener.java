@@ -10,7 +10,7 @@ class ScrollListener implements AbsListView.OnScrollListener {
 	// Members
 	final PagedPickerDialog owner;
 	final int threshold;
-	final int page;
+	final int requestId;
 
 	// Methods
 	/**
@@ -20,13 +20,13 @@ class ScrollListener implements AbsListView.OnScrollListener {
 	 *            Main dialog
 	 * @param threshold
 	 *            Request threshold
-	 * @param page
-	 *            Value passed on when loading more items
+	 * @param requestId
+	 *            Request ID of the list, passed on when loading more items
 	 */
-	ScrollListener(final PagedPickerDialog owner, final int threshold, final int page) {
+	ScrollListener(final PagedPickerDialog owner, final int threshold, final int requestId) {
 		this.owner = owner;
 		this.threshold = threshold;
-		this.page = page;
+		this.requestId = requestId;
 	}
 
 	@Override
@@ -57,7 +57,7 @@ class ScrollListener implements AbsListView.OnScrollListener {
 						this.owner.listView.addFooterView(this.owner.footerView);
 
 						// Try to load more items
-						if (!this.owner.loadPage(this.page, totalItemCount + 1, totalItemCount + 15, true)) {
+						if (!this.owner.loadPage(this.requestId, totalItemCount + 1, totalItemCount + PagedPickerDialog.PAGE_SIZE, true)) {
 							// Could not start loading! Reset and remove view.
 							this.owner.loading = false;
 							// The flag and the footer are undone together so a later scroll can

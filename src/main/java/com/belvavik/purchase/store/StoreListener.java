@@ -39,10 +39,10 @@ class StoreListener extends ResultCallback {
             
             EngineJNIPurchaseService.onTransactionUpdated(owner.activity, owner.appId, transaction);
         } else {
-            final String statusCode = StorePurchase.statusCodeName(resultCode);            
+            final String statusName = StorePurchase.statusCodeName(resultCode);            
             
             // No product id is passed on failure; the reason is the status code name.
-            EngineJNIPurchaseService.onPurchaseFailed(owner.activity, owner.appId, null, statusCode);
+            EngineJNIPurchaseService.onPurchaseFailed(owner.activity, owner.appId, null, statusName);
         }
     }
 
@@ -65,12 +65,12 @@ class StoreListener extends ResultCallback {
             
             EngineJNIPurchaseService.onRestoreCompleted(owner.activity, owner.appId, transactions);
         } else {
-            final String statusCode = StorePurchase.statusCodeName(resultCode);
+            final String statusName = StorePurchase.statusCodeName(resultCode);
             // Only code 100, named STATUS_CODE_CANCEL, counts as cancelled; every other code is a
             // plain failure.
             boolean cancelled = (resultCode == 100);
                         
-            EngineJNIPurchaseService.onRestoreFailed(owner.activity, owner.appId, cancelled, statusCode);
+            EngineJNIPurchaseService.onRestoreFailed(owner.activity, owner.appId, cancelled, statusName);
         }
     }    
 }
