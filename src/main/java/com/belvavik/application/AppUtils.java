@@ -89,7 +89,7 @@ public class AppUtils {
     }
 
     // Runs the task on the UI thread and keeps pumping the engine until it has finished
-    public static final void runOnUiThreadAndWait(final EngineJNIActivity activity, final UiTask task, final long delayMillis, final boolean blocks, final boolean isMainThread) throws Exception {
+    public static final void runOnUiThreadAndWait(final EngineJNIActivity activity, final UiTask task, final long delayMillis, final boolean blocks, final boolean surfaceAvailable) throws Exception {
         // On the main thread the task runs inline, so delayMillis is not applied and its
         // exceptions propagate directly.
         final Thread main = Looper.getMainLooper().getThread();
@@ -119,10 +119,10 @@ public class AppUtils {
                     }
 
                     // Also runs once more after the task has finished, before the loop exits.
-                    activity.pumpEngine(isMainThread);
+                    activity.pumpEngine(surfaceAvailable);
                 }
                 if (error != null) {
-                    throw runnable.error;
+                    throw error;
                 }
             }
             catch (final InterruptedException e) {
@@ -136,8 +136,8 @@ public class AppUtils {
         }
     }
 
-    public static final void runOnUiThreadAndWait(final EngineJNIActivity activity, final UiTask task, final boolean isMainThread) throws Exception {
-        runOnUiThreadAndWait(activity, task, 0, true, isMainThread);
+    public static final void runOnUiThreadAndWait(final EngineJNIActivity activity, final UiTask task, final boolean surfaceAvailable) throws Exception {
+        runOnUiThreadAndWait(activity, task, 0, true, surfaceAvailable);
     }
 
     public static void setPublicKey(final String key) {

@@ -5,7 +5,7 @@ class DeferredActivityCallRunnable implements Runnable {
     /**
      * Read only when run executes, not when the runnable is constructed.
      */
-    public boolean flag;
+    public boolean showKeyboard;
 
     DeferredActivityCallRunnable(EngineJNIActivity activity) {
         this.activity = activity;
@@ -13,6 +13,6 @@ class DeferredActivityCallRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.attemptSoftInput(flag);
+        activity.attemptSoftInput(showKeyboard);
     }
 }

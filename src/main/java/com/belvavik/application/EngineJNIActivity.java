@@ -191,7 +191,7 @@ public class EngineJNIActivity extends Activity
 	{
 		// Native calls arrive off the UI thread; the runnable carries the flag to the UI thread.
 		DeferredActivityCallRunnable keyboardRunnable = new DeferredActivityCallRunnable(this);
-		keyboardRunnable.flag = showKeyboard;
+		keyboardRunnable.showKeyboard = showKeyboard;
 		runOnUiThread(keyboardRunnable);
 	}
 

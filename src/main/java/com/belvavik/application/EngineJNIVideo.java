@@ -286,7 +286,7 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
 	@JniExport
 	public void done() throws Exception {
 		if (initialized) {
-			VideoPlayTask action = new VideoPlayTask(this);
+			VideoReleaseTask action = new VideoReleaseTask(this);
 			AppUtils.runOnUiThreadAndWait(activity, action, false);
 		}
 		activity.removeVideo(this);

@@ -15,9 +15,9 @@ class FBConnectThread extends Thread {
 	final ConnectState state;
 	private final EngineJNIFBConnect owner;
 
-	FBConnectThread(EngineJNIFBConnect outer,
+	FBConnectThread(EngineJNIFBConnect owner,
 			ProgressDialog progressDialog, ConnectState state) {
-		owner = outer;
+		this.owner = owner;
 		dialog = progressDialog;
 		this.state = state;
 	}

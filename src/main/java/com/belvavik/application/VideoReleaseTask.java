@@ -3,9 +3,9 @@ package com.belvavik.application;
 /**
  * UiTask whose execute calls video.release.
  */
-class VideoPlayTask implements UiTask {
+class VideoReleaseTask implements UiTask {
 
-	VideoPlayTask(EngineJNIVideo video) {
+	VideoReleaseTask(EngineJNIVideo video) {
 		this.video = video;
 	}
 
