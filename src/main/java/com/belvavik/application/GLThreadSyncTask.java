@@ -6,16 +6,16 @@ package com.belvavik.application;
 class GLThreadSyncTask implements Runnable {
 
 	final EngineJNIGLThread thread;
-	final boolean clearFlag;
-	final boolean reuseFlag;
-	final Runnable finishUiTask;
+	final boolean contextDropped;
+	final boolean keepSettings;
+	final Runnable releaseTask;
 
-	GLThreadSyncTask(EngineJNIGLThread thread, boolean clearFlag,
-			boolean reuseFlag, Runnable finishUiTask) {
+	GLThreadSyncTask(EngineJNIGLThread thread, boolean contextDropped,
+			boolean keepSettings, Runnable releaseTask) {
 		this.thread = thread;
-		this.clearFlag = clearFlag;
-		this.reuseFlag = reuseFlag;
-		this.finishUiTask = finishUiTask;
+		this.contextDropped = contextDropped;
+		this.keepSettings = keepSettings;
+		this.releaseTask = releaseTask;
 	}
 
 	@Override
@@ -23,9 +23,9 @@ class GLThreadSyncTask implements Runnable {
 		// All changes happen under thread.lock, so waiters woken by notifyAll see every update
 		// together.
 		synchronized (thread.lock) {
-			thread.applyConfigChange(clearFlag, reuseFlag);
-			if (finishUiTask != null) {
-				finishUiTask.run();
+			thread.applyConfigChange(contextDropped, keepSettings);
+			if (releaseTask != null) {
+				releaseTask.run();
 			}
 			// The render request is cleared only when a surface exists; without one it stays
 			// pending.

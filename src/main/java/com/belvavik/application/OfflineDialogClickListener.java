@@ -6,9 +6,9 @@ class OfflineDialogClickListener implements DialogInterface.OnClickListener {
 
     final OfflineDialogRunnable offlineDialog;
 
-    OfflineDialogClickListener( OfflineDialogRunnable odr )
+    OfflineDialogClickListener( OfflineDialogRunnable offlineDialog )
     {
-        offlineDialog = odr;
+        this.offlineDialog = offlineDialog;
     }
 
     /**

@@ -12,8 +12,8 @@ public class QuadRenderer {
 	private float[] vertices;
 	private FloatBuffer vertexBuffer;
 
-	public QuadRenderer(IntroEngineBridge object) {
-		this.owner = object;		
+	public QuadRenderer(IntroEngineBridge owner) {
+		this.owner = owner;		
 		// Four corners in triangle-strip order cover -1..1 in x and y at z 0. That is 12 floats,
 		// or 4 vertices of 3.
 		this.vertices = new float[] { -1.0f, -1.0f, 0.0f, -1.0f, 1.0f, 0.0f, 1.0f, -1.0f, 0.0f, 1.0f, 1.0f, 0.0f };
