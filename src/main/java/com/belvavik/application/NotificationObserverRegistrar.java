@@ -10,17 +10,16 @@ import java.util.HashMap;
  */
 public class NotificationObserverRegistrar {
 
-	private Class targetClass;
-	private Object target;
+	private Class notificationCenterClass;
+	private Object notificationCenter;
 
-	@SuppressWarnings("unchecked")
-	public NotificationObserverRegistrar(Class classObject, Object obj) {
-		targetClass = classObject;
-		target = obj;
+	public NotificationObserverRegistrar(Class notificationCenterClass, Object notificationCenter) {
+		this.notificationCenterClass = notificationCenterClass;
+		this.notificationCenter = notificationCenter;
 	}
 
 	/**
-	 * Finds m_eventObservers on targetClass by name and throws if it is absent. The callback must
+	 * Finds m_eventObservers on notificationCenterClass by name and throws if it is absent. The callback must
 	 * be a public method taking one Object, because getMethod only finds public methods.
 	 */
 	@SuppressWarnings("unchecked")
@@ -30,11 +29,11 @@ public class NotificationObserverRegistrar {
 				.forName("com.bigfishgames.bfglib.NSNotificationCenter$bfgObserverList");
 		Class[] methodParameters = { Object.class };
 		HashMap<String, Object> m_eventObservers = null;
-		Field[] fields = targetClass.getDeclaredFields();
+		Field[] fields = notificationCenterClass.getDeclaredFields();
 		for (Field f : fields) {
 			if (f.getName().equals("m_eventObservers")) {
 				f.setAccessible(true);
-				m_eventObservers = (HashMap<String, Object>) f.get(target);
+				m_eventObservers = (HashMap<String, Object>) f.get(notificationCenter);
 				break;
 			}
 		}
