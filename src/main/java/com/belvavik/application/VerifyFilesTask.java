@@ -23,6 +23,8 @@ class VerifyFilesTask extends AsyncTask {
 
 
     final EngineDownloaderActivity activity;
+    /** Set when a destroyed activity stops the scan, so that its files are not remembered as valid. */
+    boolean cutShort;
 
     VerifyFilesTask( EngineDownloaderActivity activity )
     {
@@ -111,8 +113,10 @@ class VerifyFilesTask extends AsyncTask {
                             }
                             // Checked after every chunk, so a destroyed activity stops the scan
                             // promptly.
-                            if (this.activity.destroyed)
+                            if (this.activity.destroyed) {
+                                cutShort = true;
                                 return true;
+                            }
                             startTime = interTime;
                             averageVerifySpeed = currentSpeed;
                         }
@@ -145,7 +149,7 @@ class VerifyFilesTask extends AsyncTask {
         // verification has ended.
         this.activity.verifying = false;
         if(isVerified) {
-            this.activity.setAssetsValid( true );
+            this.activity.setAssetsValid( !cutShort );
             this.activity.launchMainActivity();
         } else {
             this.activity.deleteObbFiles();

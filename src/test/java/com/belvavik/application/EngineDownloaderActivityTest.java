@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.io.ByteArrayOutputStream;
@@ -115,6 +116,22 @@ public class EngineDownloaderActivityTest {
         EngineDownloaderActivity again = Robolectric.buildActivity(EngineDownloaderActivity.class).setup().get();
         assertEquals(View.INVISIBLE, again.getOverlayLayout().getVisibility());
         assertEquals(EngineJNIActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void verificationCutShortByLeavingIsDoneAgainOnTheNextStart() throws Exception {
+        writeObb(true);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Robolectric.buildActivity(EngineDownloaderActivity.class).setup().pause().stop().destroy();
+        held.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(obb.exists());
+        // the next start verifies the file again and deletes it
+        Robolectric.buildActivity(EngineDownloaderActivity.class).setup();
+        held.get(1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(obb.exists());
     }
 
     /** The host's clock, moved on by a millisecond at its third reading only. */
